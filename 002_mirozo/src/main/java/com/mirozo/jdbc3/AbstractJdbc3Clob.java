@@ -1,0 +1,72 @@
+/*
+ * Adds JDBC 3 string and stream writers and truncation to a clob stored in the inherited large
+ * object lo. Each writer checks state, then seeks to pos minus one before writing.
+ */
+package com.mirozo.jdbc3;
+
+import com.mirozo.KBConnection;
+import com.mirozo.jdbc2.AbstractJdbc2Clob;
+import com.mirozo.largeobject.ClobWriter;
+
+import java.io.OutputStream;
+import java.io.Writer;
+import java.sql.SQLException;
+
+public abstract class AbstractJdbc3Clob extends AbstractJdbc2Clob
+{
+
+	public AbstractJdbc3Clob(KBConnection conn, int oid) throws SQLException
+	{
+		super(conn, oid);
+	}
+
+	@Override
+	public int setString(long pos, String str) throws SQLException
+	{
+		checkState();
+		lo.seek((int) pos - 1);
+		lo.write(str.getBytes());
+		return str.length();
+	}
+
+	@Override
+	public int setString(long pos, String str, int offset, int len) throws SQLException
+	{
+		checkState();
+		// With "abcdef", offset 2 and len 3 this gives "cde", and 3 is returned.
+		String sub = str.substring(offset, offset + len);
+		lo.seek((int) pos - 1);
+		lo.write(sub.getBytes());
+		return sub.length();
+	}
+
+	@Override
+	public OutputStream setAsciiStream(long pos) throws SQLException
+	{
+		checkState();
+		lo.seek((int) pos - 1);
+		return lo.getOutputStream();
+	}
+
+	@Override
+	public Writer setCharacterStream(long pos) throws SQLException
+	{
+		checkState();
+		lo.seek((int) pos - 1);
+		// The writer gets the connection's encoding name, so characters are encoded the way the
+		// connection expects.
+		return new ClobWriter(lo, conn.getEncoding().name());
+	}
+
+	@Override
+	public void truncate(long len) throws SQLException
+	{
+		// Truncation never grows the clob. A len at or above the current length returns without
+		// touching lo.
+		if(length() <= len)
+		{
+			return;
+		}
+		lo.truncate(len);
+	}
+}

@@ -1,0 +1,33 @@
+package com.mirozo.jdbc3;
+
+import com.mirozo.KBRefCursorResultSet;
+import com.mirozo.core.BaseResultSet;
+import com.mirozo.core.Field;
+
+import java.sql.CallableStatement;
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * Callable statement whose results are Jdbc3ResultSet objects, and whose ref cursors are read
+ * through Jdbc3RefCursorResultSet.
+ */
+public class Jdbc3CallableStatement extends AbstractJdbc3Statement
+  implements CallableStatement
+{
+  public Jdbc3CallableStatement(Jdbc3Connection connection, String sql)
+    throws SQLException
+  {
+    super(connection, sql);
+  }
+
+  public BaseResultSet createResultSet(Field[] fields, Vector tuples, String status, int updateCount, long insertOID, boolean binaryCursor)
+    throws SQLException
+  {
+    return new Jdbc3ResultSet(this, fields, tuples, status, updateCount, insertOID, binaryCursor);
+  }
+
+  public KBRefCursorResultSet createRefCursorResultSet(String cursorName) throws SQLException {
+    return new Jdbc3RefCursorResultSet(this, cursorName);
+  }
+}

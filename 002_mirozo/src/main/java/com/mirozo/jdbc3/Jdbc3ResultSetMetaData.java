@@ -1,0 +1,21 @@
+package com.mirozo.jdbc3;
+
+import com.mirozo.core.Field;
+import com.mirozo.jdbc2.AbstractJdbc2ResultSetMetaData;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.Vector;
+
+public class Jdbc3ResultSetMetaData extends AbstractJdbc2ResultSetMetaData
+  implements ResultSetMetaData
+{
+  /**
+   * Adds the JDBC 3 ResultSetMetaData interface to the shared JDBC 2 implementation without
+   * changing behaviour.
+   */
+  public Jdbc3ResultSetMetaData(Vector rows, Field[] fields, boolean isOidAdded, ResultSet rs)
+  {
+    super(rows, fields, isOidAdded, rs);
+  }
+}
