@@ -1,16 +1,19 @@
 package com.mirozo.jdbc3;
 
 import com.mirozo.core.BaseStatement;
+import com.mirozo.core.Field;
 import com.mirozo.util.KSQLException;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 public class Jdbc3Connection extends AbstractJdbc3Connection
   implements Connection
@@ -31,6 +34,9 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
     s.setResultSetType(resultSetType);
     s.setResultSetConcurrency(resultSetConcurrency);
     s.setResultSetHoldability(resultSetHoldability);
+    int temp = allocId();
+    s.setCursorName("KingbaseJdbc" + temp);
+    s.curid = temp;
 	
 	// Registering the statement lets the connection track it, and prepareStatement searches this
 	// same list for reuse.
@@ -77,6 +83,9 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
     s.setResultSetType(resultSetType);
     s.setResultSetConcurrency(resultSetConcurrency);
     s.setResultSetHoldability(resultSetHoldability);
+    int temp = allocId();
+    s.setCursorName("KingbaseJdbc" + temp);
+    s.curid = temp;
     this.stmts.add(s);
 	// Parameter metadata is loaded right away, so errors in it show up when the statement is
 	// prepared.
@@ -99,6 +108,9 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
     s.setResultSetType(resultSetType);
     s.setResultSetConcurrency(resultSetConcurrency);
     s.setResultSetHoldability(resultSetHoldability);
+    int temp = allocId();
+    s.setCursorName("KingbaseJdbc" + temp);
+    s.curid = temp;
 
     this.stmts.add(s);
 	s.getParameterMetaData();
@@ -117,6 +129,16 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
     }
 
     return this.metadata;
+  }
+
+  public ResultSet getResultSet(Statement statement, Field[] fields, Vector tuples, String status, int updateCount, long insertOID, boolean binaryCursor) throws SQLException
+  {
+    return new Jdbc3ResultSet((BaseStatement)statement, fields, tuples, status, updateCount, insertOID, binaryCursor);
+  }
+
+  public ResultSet getResultSet(Statement statement, Field[] fields, Vector tuples, String status, int updateCount) throws SQLException
+  {
+    return new Jdbc3ResultSet((BaseStatement)statement, fields, tuples, status, updateCount, 0L, false);
   }
 
   private void checkConcurrencyAndHoldability(int concurrency, int holdability) throws SQLException

@@ -1,5 +1,6 @@
 package com.mirozo.jdbc3;
 
+import com.mirozo.Driver;
 import com.mirozo.jdbc1.AbstractJdbc1Statement;
 import com.mirozo.jdbc1.Parameter;
 import com.mirozo.jdbc1.ParameterMetaData;
@@ -14,6 +15,12 @@ public class Jdbc3ParameterMetaData extends ParameterMetaData
     throws SQLException
   {
     super(paracount, stmt);
+  }
+
+  public Jdbc3ParameterMetaData(int parcount, Parameter[] parameters)
+    throws SQLException
+  {
+    super(parcount, parameters, null);
   }
 
   public Jdbc3ParameterMetaData(int parcount, Parameter[] parameters, AbstractJdbc1Statement stmt)
@@ -97,5 +104,15 @@ public class Jdbc3ParameterMetaData extends ParameterMetaData
     }
 
     return "java.lang.Object";
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException
+  {
+    throw Driver.notImplemented();
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
+  {
+    throw Driver.notImplemented();
   }
 }

@@ -1,0 +1,9 @@
+package com.mirozo;
+
+/**
+ * A result set over a server-side ref cursor.
+ */
+public interface KBRefCursorResultSet
+{
+  String getRefCursor();
+}
