@@ -167,7 +167,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   {
     if (name.equals("server_version")) {
       serverVersion = value;
-      String[] parts = value.split("[^0-9]+");
+      String[] parts = value.split(" ")[0].split("[^0-9]+");
       int v = 0;
       for (int i = 0; i < 3; i++)
         v = v * 100 + (i < parts.length && parts[i].length() > 0 ? Integer.parseInt(parts[i]) : 0);

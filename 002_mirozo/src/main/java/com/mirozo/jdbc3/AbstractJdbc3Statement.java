@@ -3,6 +3,8 @@ package com.mirozo.jdbc3;
 import com.mirozo.Driver;
 import com.mirozo.core.BaseResultSet;
 import com.mirozo.jdbc1.AbstractJdbc1Statement;
+import com.mirozo.jdbc1.Parameter;
+import com.mirozo.util.KSQLException;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -10,7 +12,9 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
+import java.sql.CallableStatement;
 import java.sql.Clob;
+import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.NClob;
 import java.sql.ParameterMetaData;
@@ -81,8 +85,23 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public ParameterMetaData getParameterMetaData() throws SQLException
   {
-    if (parameterMetaData == null)
-      parameterMetaData = new Jdbc3ParameterMetaData(m_binds.length, this);
+    if (parameterMetaData == null) {
+      parameterMetaData = new Jdbc3ParameterMetaData(m_binds.length + (isFunction ? 1 : 0), this);
+      try {
+        parameterMetaData.getPreparedPara();
+      } catch (RuntimeException e) {
+        // SQL whose table cannot be named keeps its parameters untyped.
+      }
+      if (callArgs != null && this instanceof CallableStatement) {
+        // a call's ? are a function's result and the arguments written as ?
+        Parameter[] ps = parameterMetaData.parameters;
+        for (int i = 0; i < ps.length; i++) {
+          int arg = isFunction ? i - 1 : i;
+          ps[i].isquestion = !(isProcedure || isEscape) || arg < 0 || arg < callArgs.length && callArgs[arg].equals("?");
+        }
+        parameterMetaData.setParpos();
+      }
+    }
     return parameterMetaData;
   }
 
@@ -138,6 +157,73 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   // ---- CallableStatement ----
 
+  /** A call's out values: a function's result, or a procedure's INOUT and OUT arguments in order. */
+  private BaseResultSet outRow;
+
+  /** A function call's JDBC index 1 is its result, which is not sent. */
+  protected void bind(int index, String literal) throws SQLException
+  {
+    super.bind(isFunction ? index - 1 : index, literal);
+  }
+
+  /**
+   * A call with registered out parameters sends NULL for those not set, and keeps its result row
+   * as the out values.
+   */
+  public boolean execute() throws SQLException
+  {
+    outRow = null;
+    boolean isOut = false;
+    if (this instanceof CallableStatement)
+      for (Parameter p : ((Jdbc3ParameterMetaData) getParameterMetaData()).parameters)
+        isOut |= p.isregist;
+    for (int i = 0; isOut && i < m_binds.length; i++)
+      if (m_binds[i] == null && param(i + (isFunction ? 2 : 1)).isregist)
+        m_binds[i] = "NULL";
+    boolean isResult = super.execute();
+    if (!isOut || !isResult)
+      return isResult;
+    outRow = result;
+    outRow.next();
+    result = null;
+    return false;
+  }
+
+  /** The procedure column of JDBC parameter index. */
+  private Parameter param(int index) throws SQLException
+  {
+    Parameter[] ps = ((Jdbc3ParameterMetaData) getParameterMetaData()).parameters;
+    int col = index < 1 || index > parameterMetaData.parcount ? ps.length : parameterMetaData.getParIndex(index);
+    if (col >= ps.length)
+      throw new KSQLException("kingbase.call.parindex");
+    return ps[col];
+  }
+
+  /** The JDBC index of the ? whose procedure column has this name, in any case. */
+  private int index(String name) throws SQLException
+  {
+    for (Parameter p : ((Jdbc3ParameterMetaData) getParameterMetaData()).parameters)
+      if (p.isquestion && name.equalsIgnoreCase(p.colName))
+        return p.parpos;
+    throw new KSQLException("kingbase.call.name", name);
+  }
+
+  /** The column of the out row that holds JDBC parameter index: one past the outputs before it. */
+  private int outColumn(int index) throws SQLException
+  {
+    Parameter p = param(index);
+    if (outRow == null)
+      throw new KSQLException("kingbase.call.noout");
+    int col = 1;
+    for (int i = 0; parameterMetaData.parameters[i] != p; i++) {
+      int mode = parameterMetaData.parameters[i].parIOType;
+      if (mode == DatabaseMetaData.procedureColumnInOut || mode == DatabaseMetaData.procedureColumnOut
+          || mode == DatabaseMetaData.procedureColumnReturn)
+        col++;
+    }
+    return col;
+  }
+
   public Array getArray(int index) throws SQLException
   {
     throw Driver.notImplemented();
@@ -150,57 +236,57 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public BigDecimal getBigDecimal(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getBigDecimal(outColumn(index));
   }
 
-  public BigDecimal getBigDecimal(int index, int length) throws SQLException
+  public BigDecimal getBigDecimal(int index, int scale) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getBigDecimal(outColumn(index), scale);
   }
 
   public BigDecimal getBigDecimal(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getBigDecimal(index(name));
   }
 
   public Blob getBlob(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getBlob(index(name));
   }
 
   public Blob getBlob(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getBlob(outColumn(index));
   }
 
   public boolean getBoolean(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getBoolean(outColumn(index));
   }
 
   public boolean getBoolean(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getBoolean(index(name));
   }
 
   public byte getByte(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getByte(index(name));
   }
 
   public byte getByte(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getByte(outColumn(index));
   }
 
   public byte[] getBytes(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getBytes(outColumn(index));
   }
 
   public byte[] getBytes(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getBytes(index(name));
   }
 
   public Reader getCharacterStream(String name) throws SQLException
@@ -215,22 +301,22 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public Clob getClob(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getClob(outColumn(index));
   }
 
   public Clob getClob(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getClob(index(name));
   }
 
   public Date getDate(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getDate(outColumn(index));
   }
 
   public Date getDate(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getDate(index(name));
   }
 
   public Date getDate(String name, Calendar cal) throws SQLException
@@ -245,42 +331,42 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public double getDouble(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getDouble(outColumn(index));
   }
 
   public double getDouble(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getDouble(index(name));
   }
 
   public float getFloat(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getFloat(index(name));
   }
 
   public float getFloat(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getFloat(outColumn(index));
   }
 
   public int getInt(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getInt(outColumn(index));
   }
 
   public int getInt(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getInt(index(name));
   }
 
   public long getLong(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getLong(index(name));
   }
 
   public long getLong(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getLong(outColumn(index));
   }
 
   public Reader getNCharacterStream(int index) throws SQLException
@@ -328,14 +414,19 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
     throw Driver.notImplemented();
   }
 
+  /** A refcursor comes back as a result set over the cursor. */
   public Object getObject(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    int col = outColumn(index);
+    if (outRow.getFields()[col - 1].getOID() != 1790)
+      return outRow.getObject(col);
+    String cursor = outRow.getString(col);
+    return cursor == null ? null : createRefCursorResultSet(cursor);
   }
 
   public Object getObject(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getObject(index(name));
   }
 
   public Object getObject(String name, Map<String, Class<?>> map) throws SQLException
@@ -375,22 +466,22 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public short getShort(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getShort(outColumn(index));
   }
 
   public short getShort(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getShort(index(name));
   }
 
   public String getString(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getString(outColumn(index));
   }
 
   public String getString(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getString(index(name));
   }
 
   public Time getTime(String name, Calendar cal) throws SQLException
@@ -405,22 +496,22 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public Time getTime(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getTime(index(name));
   }
 
   public Time getTime(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getTime(outColumn(index));
   }
 
   public Timestamp getTimestamp(String name) throws SQLException
   {
-    throw Driver.notImplemented();
+    return getTimestamp(index(name));
   }
 
   public Timestamp getTimestamp(int index) throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow.getTimestamp(outColumn(index));
   }
 
   public Timestamp getTimestamp(String name, Calendar cal) throws SQLException
@@ -443,34 +534,34 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
     throw Driver.notImplemented();
   }
 
-  public void registerOutParameter(int index, int length, int length2) throws SQLException
+  public void registerOutParameter(int index, int sqlType, int scale) throws SQLException
   {
-    throw Driver.notImplemented();
+    registerOutParameter(index, sqlType);
   }
 
-  public void registerOutParameter(String name, int length, String str) throws SQLException
+  public void registerOutParameter(String name, int sqlType, String typeName) throws SQLException
   {
-    throw Driver.notImplemented();
+    registerOutParameter(index(name), sqlType, typeName);
   }
 
-  public void registerOutParameter(String name, int length, int length2) throws SQLException
+  public void registerOutParameter(String name, int sqlType, int scale) throws SQLException
   {
-    throw Driver.notImplemented();
+    registerOutParameter(index(name), sqlType, scale);
   }
 
-  public void registerOutParameter(String name, int length) throws SQLException
+  public void registerOutParameter(String name, int sqlType) throws SQLException
   {
-    throw Driver.notImplemented();
+    registerOutParameter(index(name), sqlType);
   }
 
-  public void registerOutParameter(int index, int length, String str) throws SQLException
+  public void registerOutParameter(int index, int sqlType, String typeName) throws SQLException
   {
-    throw Driver.notImplemented();
+    registerOutParameter(index, sqlType);
   }
 
-  public void registerOutParameter(int index, int length) throws SQLException
+  public void registerOutParameter(int index, int sqlType) throws SQLException
   {
-    throw Driver.notImplemented();
+    param(index).isregist = true;
   }
 
   public void setAsciiStream(String name, InputStream stream, long length) throws SQLException
@@ -490,7 +581,7 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public void setBigDecimal(String name, BigDecimal x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setBigDecimal(index(name), x);
   }
 
   public void setBinaryStream(String name, InputStream stream, int length) throws SQLException
@@ -520,22 +611,22 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public void setBlob(String name, Blob x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setBlob(index(name), x);
   }
 
   public void setBoolean(String name, boolean x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setBoolean(index(name), x);
   }
 
   public void setByte(String name, byte x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setByte(index(name), x);
   }
 
   public void setBytes(String name, byte[] x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setBytes(index(name), x);
   }
 
   public void setCharacterStream(String name, Reader reader) throws SQLException
@@ -565,12 +656,12 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public void setClob(String name, Clob x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setClob(index(name), x);
   }
 
   public void setDate(String name, Date x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setDate(index(name), x);
   }
 
   public void setDate(String name, Date x, Calendar cal) throws SQLException
@@ -580,22 +671,22 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public void setDouble(String name, double x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setDouble(index(name), x);
   }
 
   public void setFloat(String name, float x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setFloat(index(name), x);
   }
 
-  public void setInt(String name, int length) throws SQLException
+  public void setInt(String name, int x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setInt(index(name), x);
   }
 
-  public void setLong(String name, long length) throws SQLException
+  public void setLong(String name, long x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setLong(index(name), x);
   }
 
   public void setNCharacterStream(String name, Reader reader) throws SQLException
@@ -628,29 +719,29 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
     throw Driver.notImplemented();
   }
 
-  public void setNull(String name, int length, String str) throws SQLException
+  public void setNull(String name, int sqlType, String typeName) throws SQLException
   {
-    throw Driver.notImplemented();
+    setNull(index(name), sqlType, typeName);
   }
 
-  public void setNull(String name, int length) throws SQLException
+  public void setNull(String name, int sqlType) throws SQLException
   {
-    throw Driver.notImplemented();
+    setNull(index(name), sqlType);
   }
 
   public void setObject(String name, Object x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setObject(index(name), x);
   }
 
-  public void setObject(String name, Object x, int length) throws SQLException
+  public void setObject(String name, Object x, int sqlType) throws SQLException
   {
-    throw Driver.notImplemented();
+    setObject(index(name), x, sqlType);
   }
 
-  public void setObject(String name, Object x, int length, int length2) throws SQLException
+  public void setObject(String name, Object x, int sqlType, int scale) throws SQLException
   {
-    throw Driver.notImplemented();
+    setObject(index(name), x, sqlType, scale);
   }
 
   public void setRowId(String name, RowId x) throws SQLException
@@ -665,12 +756,12 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public void setShort(String name, short x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setShort(index(name), x);
   }
 
-  public void setString(String name, String str) throws SQLException
+  public void setString(String name, String x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setString(index(name), x);
   }
 
   public void setTime(String name, Time x, Calendar cal) throws SQLException
@@ -680,7 +771,7 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public void setTime(String name, Time x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setTime(index(name), x);
   }
 
   public void setTimestamp(String name, Timestamp x, Calendar cal) throws SQLException
@@ -690,7 +781,7 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public void setTimestamp(String name, Timestamp x) throws SQLException
   {
-    throw Driver.notImplemented();
+    setTimestamp(index(name), x);
   }
 
   public void setURL(String name, URL x) throws SQLException
@@ -700,6 +791,6 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 
   public boolean wasNull() throws SQLException
   {
-    throw Driver.notImplemented();
+    return outRow != null && outRow.wasNull();
   }
 }
