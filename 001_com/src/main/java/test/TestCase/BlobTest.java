@@ -18,7 +18,7 @@ import test.ConnectionEntry;
 
 public class BlobTest extends TestCase {
     Connection db = null;
-    private static final String rootDir = "D:/新建文件夹/src/com/mirozo/jdbc3";
+    private static final String rootDir = ConnectionEntry.setting("blobDir");
 
     /**
      * 接口中各个方法的使用举例 下面方法的执行顺序为test() function order

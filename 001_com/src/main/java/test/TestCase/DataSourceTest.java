@@ -27,7 +27,7 @@ public class DataSourceTest extends TestCase
 		
 		KingbaseDataSource ds = new  KingbaseDataSource ();
 		ds.setDatabaseName("TEST");
-		ds.setServerName("192.168.4.123");
+		ds.setServerName(test.ConnectionEntry.setting("server"));
 		ds.setPortNumber(54321);
 		ds.setUser("SYSTEM");
 		ds.setPassword("MANAGER");		
