@@ -44,6 +44,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   private PGStream pgStream;
   private String url;
   private String userName;
+  private String database;
   private boolean closed = true;
   private boolean autoCommit = true;
   private int transactionState = 'I';
@@ -70,6 +71,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   public void openConnection(String host, int port, Properties info, String database, String url) throws SQLException
   {
     this.url = url;
+    this.database = database;
     this.userName = info.getProperty("user", "");
     String password = info.getProperty("password", "");
     this.isSavePrepareStatement = Boolean.valueOf(info.getProperty("isSavePrepareStatement", "false")).booleanValue();
@@ -297,7 +299,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
     largeObjects.add(clob);
   }
 
-  /** Closes the Blobs and Clobs handed out; each reopens on its next use. */
+  /** Closes the Blobs and Clobs handed out; each reopens on its next use, and stays in the list. */
   private void closeLargeObjects()
   {
     for (Object lob : largeObjects.toArray()) {
@@ -306,7 +308,6 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
       else
         ((AbstractJdbc2Clob) lob).close();
     }
-    largeObjects.clear();
   }
 
   public Statement createStatement() throws SQLException
@@ -362,6 +363,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
     if (closed)
       return;
     closeLargeObjects();
+    largeObjects.clear();
     try {
       pgStream.sendChar('X');
       pgStream.sendInteger4(4);
@@ -413,9 +415,10 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
     throw Driver.notImplemented();
   }
 
-  public String getCatalog() throws SQLException
+  /** The database connected to. */
+  public String getCatalog()
   {
-    throw Driver.notImplemented();
+    return database;
   }
 
   public void setTransactionIsolation(int level) throws SQLException

@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Base for a Blob backed by a server large object; the object is opened lazily on first access,
  * not in the constructor.
  */
-public abstract class AbstractJdbc2Blob
+public abstract class AbstractJdbc2Blob implements Blob
 {
   public AbstractJdbc2Blob(KBConnection conn, int oid) throws SQLException
   {
@@ -96,6 +96,7 @@ public abstract class AbstractJdbc2Blob
     // A pattern of this class already has a large object to search with, so no temporary copy is
     // needed.
     if(pattern instanceof AbstractJdbc2Blob){
+       ((AbstractJdbc2Blob)pattern).checkState();
        return lo.position(((AbstractJdbc2Blob)pattern).lo, start - 1) + 1;
     }
     
