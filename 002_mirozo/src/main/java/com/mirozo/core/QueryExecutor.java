@@ -246,7 +246,7 @@ public class QueryExecutor
   public static KSQLException receiveError(PGStream stream, Charset enc) throws IOException
   {
     String[] msg = receiveFields(stream, enc);
-    return new KSQLException(msg[0], msg[1]);
+    return new KSQLException(msg[0], null, msg[1]);
   }
 
   /** Messages the server may send at any time: notices, parameter changes, notifications. */

@@ -5,6 +5,7 @@ import com.mirozo.core.BaseConnection;
 import com.mirozo.core.BaseResultSet;
 import com.mirozo.core.BaseStatement;
 import com.mirozo.core.Field;
+import com.mirozo.core.QueryExecutor;
 import com.mirozo.jdbc1.AbstractJdbc1Statement;
 import com.mirozo.util.KSQLException;
 
@@ -18,6 +19,7 @@ import java.nio.charset.Charset;
 import java.sql.Array;
 import java.sql.Date;
 import java.sql.NClob;
+import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.RowId;
 import java.sql.SQLXML;
@@ -28,9 +30,12 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.Vector;
+import java.util.stream.IntStream;
 
 /**
  * A result set over rows held in memory, each a byte[][] of the server's text values, with the
@@ -127,22 +132,42 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   // ---- moving ----
 
+  /**
+   * Reading a cursor, the next fetchRows rows are fetched when those in hand are used up; a
+   * short fetch closes the cursor.
+   */
   public boolean next() throws SQLException
   {
     checkClosed();
-    if (current_row + 1 >= rows.size()) {
-      current_row = rows.size();
-      this_row = null;
-      return false;
+    if (current_row + 1 >= rows.size() && readsCursor()) {
+      if (rows.size() == fetchRows) {
+        fetchPosition += rows.size();
+        QueryExecutor.execute(new String[] {"FETCH FORWARD " + fetchRows + " FROM " + ((AbstractJdbc1Statement) statement).getCursorName()}, null, this);
+      }
+      if (rows.size() < fetchRows)
+        closeCursor();
     }
-    this_row = (byte[][]) rows.elementAt(++current_row);
-    return true;
+    return moveTo(current_row + 1);
+  }
+
+  private boolean readsCursor()
+  {
+    return fetchRows > 0 && ((AbstractJdbc1Statement) statement).result == this;
+  }
+
+  private void closeCursor() throws SQLException
+  {
+    ((AbstractJdbc1Statement) statement).closeCursor();
+    fetchRows = 0;
   }
 
   /** Moves to a 0-based row of those in hand; a row outside them leaves the cursor before or after them. */
   protected boolean moveTo(int row) throws SQLException
   {
     checkClosed();
+    releaseSource();
+    onInsertRow = false;
+    updates.clear();
     if (row < 0 || row >= rows.size()) {
       current_row = row < 0 ? -1 : rows.size();
       this_row = null;
@@ -228,7 +253,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
   public int getRow() throws SQLException
   {
     checkClosed();
-    return this_row == null ? 0 : current_row + 1;
+    return this_row == null ? 0 : fetchPosition + current_row + 1;
   }
 
   public int getType() throws SQLException
@@ -243,6 +268,8 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   public void close() throws SQLException
   {
+    if (readsCursor())
+      closeCursor();
     isClosed = true;
     rows = null;
     this_row = null;
@@ -594,9 +621,95 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   // ---- updating: each value is kept for updateRow or insertRow ----
 
+  private String table;
+  private int fetchRows;
+  private final Map<Integer, Object> updates = new TreeMap<Integer, Object>();
+  private final Map<Object, String> changed = new IdentityHashMap<Object, String>();
+  private boolean onInsertRow;
+
+  /**
+   * Set by the statement: the table of an updatable result set, whose last column is then the
+   * row locator ctid; and the rows each FETCH reads from the statement's cursor (0: no cursor).
+   */
+  public void setSource(String table, int fetchRows)
+  {
+    this.table = table;
+    this.isOidAdded = table != null;
+    this.fetchRows = fetchRows;
+  }
+
+  private void checkUpdatable() throws SQLException
+  {
+    checkClosed();
+    if (table == null)
+      throw new KSQLException("kingbase.res.notupdatable");
+  }
+
+  /** Updatable, and on the insert row or on a row of the result set, as asked. */
+  private void checkRow(boolean insertRow) throws SQLException
+  {
+    checkUpdatable();
+    if (onInsertRow != insertRow || !insertRow && this_row == null)
+      throw new KSQLException("kingbase.res.norow");
+  }
+
   public void updateValue(int columnIndex, Object value) throws SQLException
   {
-    throw Driver.notImplemented();
+    checkRow(onInsertRow);
+    if (columnIndex < 1 || columnIndex >= fields.length)
+      throw new KSQLException("kingbase.res.colrange");
+    updates.put(columnIndex, value);
+  }
+
+  /** Each column's name put into form (%s), joined by commas. */
+  private String list(Iterable<Integer> columns, String form)
+  {
+    StringBuilder s = new StringBuilder();
+    for (Integer c : columns)
+      s.append(s.length() == 0 ? "" : ", ").append(String.format(form, fields[c - 1].getName()));
+    return s.toString();
+  }
+
+  private String allColumns()
+  {
+    return list(IntStream.rangeClosed(1, fields.length).boxed()::iterator, "\"%s\"");
+  }
+
+  /**
+   * Runs sql with the pending values (when values) and then, off the insert row, the row's ctid
+   * bound to its places; answers the row it returns.
+   */
+  private byte[][] store(String sql, boolean values) throws SQLException
+  {
+    PreparedStatement ps = connection.prepareStatement(sql);
+    try {
+      int i = 0;
+      if (values)
+        for (Object v : updates.values())
+          ps.setObject(++i, v);
+      if (!onInsertRow)
+        ps.setString(++i, getString(fields.length));
+      Vector r = ((BaseResultSet) ps.executeQuery()).getRows();
+      if (r.isEmpty())
+        throw new KSQLException("kingbase.res.rowgone");
+      updates.clear();
+      return (byte[][]) r.elementAt(0);
+    } finally {
+      ps.close();
+    }
+  }
+
+  /** Drops what a subclass keeps of the current row. */
+  protected void releaseSource()
+  {
+  }
+
+  private void setRow(byte[][] row, String mark)
+  {
+    releaseSource();
+    rows.setElementAt(row, current_row);
+    this_row = row;
+    changed.put(row, mark);
   }
 
   public void updateNull(int columnIndex) throws SQLException
@@ -759,27 +872,81 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
     updateObject(findColumn(columnName), x, scale);
   }
 
+  /** The row then holds what the table stores; an UPDATE gives it a new ctid. */
   public void updateRow() throws SQLException
   {
-    throw Driver.notImplemented();
+    checkRow(false);
+    if (!updates.isEmpty())
+      setRow(store("UPDATE " + table + " SET " + list(updates.keySet(), "\"%s\" = ?") + " WHERE ctid = ? RETURNING " + allColumns(), true), "u");
   }
 
+  /** The new row joins the result set at its end. */
   public void insertRow() throws SQLException
   {
-    throw Driver.notImplemented();
+    checkRow(true);
+    String into = updates.isEmpty() ? " DEFAULT VALUES" : " (" + list(updates.keySet(), "\"%s\"") + ") VALUES (" + list(updates.keySet(), "?") + ")";
+    byte[][] row = store("INSERT INTO " + table + into + " RETURNING " + allColumns(), true);
+    rows.addElement(row);
+    changed.put(row, "i");
   }
 
-  // ---- what no job of the driver needs ----
+  /** The row leaves the result set; the cursor goes to the row before it. */
+  public void deleteRow() throws SQLException
+  {
+    checkRow(false);
+    store("DELETE FROM " + table + " WHERE ctid = ? RETURNING ctid", false);
+    rows.removeElementAt(current_row);
+    moveTo(current_row - 1);
+  }
+
+  public void refreshRow() throws SQLException
+  {
+    checkRow(false);
+    setRow(store("SELECT " + allColumns() + " FROM " + table + " WHERE ctid = ?", false), changed.get(this_row));
+  }
 
   public void cancelRowUpdates() throws SQLException
   {
-    throw Driver.notImplemented();
+    checkRow(false);
+    updates.clear();
   }
 
-  public void deleteRow() throws SQLException
+  public void moveToInsertRow() throws SQLException
   {
-    throw Driver.notImplemented();
+    checkUpdatable();
+    updates.clear();
+    onInsertRow = true;
+    this_row = null;
   }
+
+  /** Back from the insert row to the row the cursor was on. */
+  public void moveToCurrentRow() throws SQLException
+  {
+    checkUpdatable();
+    if (onInsertRow)
+      moveTo(current_row);
+  }
+
+  public boolean rowUpdated() throws SQLException
+  {
+    checkClosed();
+    return "u".equals(changed.get(this_row));
+  }
+
+  public boolean rowInserted() throws SQLException
+  {
+    checkClosed();
+    return "i".equals(changed.get(this_row));
+  }
+
+  /** A deleted row leaves the result set, so the current row never is one. */
+  public boolean rowDeleted() throws SQLException
+  {
+    checkClosed();
+    return false;
+  }
+
+  // ---- what no job of the driver needs ----
 
   public Array getArray(String name) throws SQLException
   {
@@ -917,36 +1084,6 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
   }
 
   public Timestamp getTimestamp(String name, Calendar cal) throws SQLException
-  {
-    throw Driver.notImplemented();
-  }
-
-  public void moveToCurrentRow() throws SQLException
-  {
-    throw Driver.notImplemented();
-  }
-
-  public void moveToInsertRow() throws SQLException
-  {
-    throw Driver.notImplemented();
-  }
-
-  public void refreshRow() throws SQLException
-  {
-    throw Driver.notImplemented();
-  }
-
-  public boolean rowDeleted() throws SQLException
-  {
-    throw Driver.notImplemented();
-  }
-
-  public boolean rowInserted() throws SQLException
-  {
-    throw Driver.notImplemented();
-  }
-
-  public boolean rowUpdated() throws SQLException
   {
     throw Driver.notImplemented();
   }

@@ -21,18 +21,18 @@ public class KSQLException extends SQLException
 
   public KSQLException(String key, Object[] args)
   {
-    super(message(key, args));
+    this(key, args, null);
+  }
+
+  /** A server's error (its message is no key, so it is kept) with the SQLState the server sent. */
+  public KSQLException(String key, Object[] args, String sqlState)
+  {
+    super(message(key, args), sqlState);
   }
 
   public KSQLException(String key, Object arg)
   {
     this(key, new Object[] {arg});
-  }
-
-  /** A server's error: its message and SQLState as the server sent them. */
-  public KSQLException(String message, String sqlState)
-  {
-    super(message, sqlState);
   }
 
   /** A failure of the driver's own, such as an I/O error, kept as the cause. */
