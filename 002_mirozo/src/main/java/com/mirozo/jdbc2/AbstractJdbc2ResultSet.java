@@ -266,6 +266,11 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
     return statement.getResultSetConcurrency();
   }
 
+  public int getFetchSize() throws SQLException
+  {
+    return statement.getFetchSize();
+  }
+
   public void close() throws SQLException
   {
     if (readsCursor())
@@ -974,11 +979,6 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
   }
 
   public int getFetchDirection() throws SQLException
-  {
-    throw Driver.notImplemented();
-  }
-
-  public int getFetchSize() throws SQLException
   {
     throw Driver.notImplemented();
   }
