@@ -38,7 +38,7 @@ public class Driver implements java.sql.Driver
       return null;
     Jdbc3Connection con = new Jdbc3Connection();
     con.openConnection(props.getProperty("KBHOST"), Integer.parseInt(props.getProperty("KBPORT")),
-                       props, props.getProperty("KBDBNAME"), url);
+                       props, props.getProperty("KBDBNAME"));
     return con;
   }
 

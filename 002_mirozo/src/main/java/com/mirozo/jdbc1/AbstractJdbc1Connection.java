@@ -42,7 +42,6 @@ import java.util.concurrent.Executor;
 public abstract class AbstractJdbc1Connection implements BaseConnection
 {
   private PGStream pgStream;
-  private String url;
   private String userName;
   private String database;
   private boolean closed = true;
@@ -50,7 +49,6 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   private int transactionState = 'I';
   private boolean isSavePrepareStatement;
   private Charset encoding = Charset.forName("UTF-8");
-  private String serverVersion = "";
   private int dbVersion;
   private int nextId;
   private SQLWarning firstWarning;
@@ -68,9 +66,8 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
    * Connects to host:port, authenticates the user (password or md5) for the database and reads
    * the server's parameters up to its first ReadyForQuery.
    */
-  public void openConnection(String host, int port, Properties info, String database, String url) throws SQLException
+  public void openConnection(String host, int port, Properties info, String database) throws SQLException
   {
-    this.url = url;
     this.database = database;
     this.userName = info.getProperty("user", "");
     String password = info.getProperty("password", "");
@@ -168,7 +165,6 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   public void setParameterStatus(String name, String value)
   {
     if (name.equals("server_version")) {
-      serverVersion = value;
       String[] parts = value.split(" ")[0].split("[^0-9]+");
       int v = 0;
       for (int i = 0; i < 3; i++)
@@ -205,21 +201,6 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   public int getDatabaseMinorVersion()
   {
     return dbVersion / 100 % 100;
-  }
-
-  public String getDBVersionNumber()
-  {
-    return serverVersion;
-  }
-
-  public String getURL()
-  {
-    return url;
-  }
-
-  public String getUserName()
-  {
-    return userName;
   }
 
   public PGStream getPGStream()
@@ -327,7 +308,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
 
   public String nativeSQL(String sql) throws SQLException
   {
-    return sql;
+    throw Driver.notImplemented();
   }
 
   /** Turning autocommit on commits the transaction that is open. */
@@ -523,13 +504,11 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
 
   public <T> T unwrap(Class<T> iface) throws SQLException
   {
-    if (iface.isInstance(this))
-      return iface.cast(this);
     throw Driver.notImplemented();
   }
 
-  public boolean isWrapperFor(Class<?> iface)
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
   {
-    return iface.isInstance(this);
+    throw Driver.notImplemented();
   }
 }

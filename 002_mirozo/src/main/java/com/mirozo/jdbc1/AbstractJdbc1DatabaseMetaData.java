@@ -171,31 +171,6 @@ public abstract class AbstractJdbc1DatabaseMetaData
     return connection.createBaseStatement().createResultSet(fields, rows, "OK", 1, 0L, false);
   }
 
-  public String getURL() throws SQLException
-  {
-    return connection.getURL();
-  }
-
-  public String getUserName() throws SQLException
-  {
-    return connection.getUserName();
-  }
-
-  public boolean isReadOnly() throws SQLException
-  {
-    return connection.isReadOnly();
-  }
-
-  public String getDatabaseProductVersion() throws SQLException
-  {
-    return connection.getDBVersionNumber();
-  }
-
-  public String getDriverVersion() throws SQLException
-  {
-    return getDriverMajorVersion() + "." + getDriverMinorVersion();
-  }
-
   public int getDriverMajorVersion()
   {
     return 1;
@@ -204,37 +179,5 @@ public abstract class AbstractJdbc1DatabaseMetaData
   public int getDriverMinorVersion()
   {
     return 0;
-  }
-
-  public String getIdentifierQuoteString() throws SQLException
-  {
-    return "\"";
-  }
-
-  public String getSearchStringEscape() throws SQLException
-  {
-    return "\\";
-  }
-
-  public boolean supportsTransactions() throws SQLException
-  {
-    return true;
-  }
-
-  public Connection getConnection() throws SQLException
-  {
-    return connection;
-  }
-
-  public <T> T unwrap(Class<T> iface) throws SQLException
-  {
-    if (iface.isInstance(this))
-      return iface.cast(this);
-    throw Driver.notImplemented();
-  }
-
-  public boolean isWrapperFor(Class<?> iface) throws SQLException
-  {
-    return iface.isInstance(this);
   }
 }

@@ -18,6 +18,17 @@ public abstract class AbstractJdbc2DatabaseMetaData extends AbstractJdbc1Databas
     super(connection);
   }
 
+  public String getURL() throws SQLException { throw Driver.notImplemented(); }
+  public String getUserName() throws SQLException { throw Driver.notImplemented(); }
+  public boolean isReadOnly() throws SQLException { throw Driver.notImplemented(); }
+  public String getDatabaseProductVersion() throws SQLException { throw Driver.notImplemented(); }
+  public String getDriverVersion() throws SQLException { throw Driver.notImplemented(); }
+  public String getIdentifierQuoteString() throws SQLException { throw Driver.notImplemented(); }
+  public String getSearchStringEscape() throws SQLException { throw Driver.notImplemented(); }
+  public boolean supportsTransactions() throws SQLException { throw Driver.notImplemented(); }
+  public java.sql.Connection getConnection() throws SQLException { throw Driver.notImplemented(); }
+  public <T> T unwrap(Class<T> iface) throws SQLException { throw Driver.notImplemented(); }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException { throw Driver.notImplemented(); }
   public boolean allProceduresAreCallable() throws SQLException { throw Driver.notImplemented(); }
   public boolean allTablesAreSelectable() throws SQLException { throw Driver.notImplemented(); }
   public boolean nullsAreSortedHigh() throws SQLException { throw Driver.notImplemented(); }

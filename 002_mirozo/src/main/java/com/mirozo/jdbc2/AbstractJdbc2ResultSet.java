@@ -291,13 +291,14 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
       throw new KSQLException("kingbase.res.closed");
   }
 
-  public SQLWarning getWarnings()
+  public SQLWarning getWarnings() throws SQLException
   {
-    return null;
+    throw Driver.notImplemented();
   }
 
-  public void clearWarnings()
+  public void clearWarnings() throws SQLException
   {
+    throw Driver.notImplemented();
   }
 
   public int findColumn(String columnName) throws SQLException
@@ -345,7 +346,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
     return s == null ? null : s.trim();
   }
 
-  private SQLException badValue(String s, Exception e)
+  private SQLException badValue(String s)
   {
     return new KSQLException("kingbase.res.badvalue", s);
   }
@@ -383,7 +384,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
       try {
         return new BigDecimal(s).longValue();
       } catch (NumberFormatException e2) {
-        throw badValue(s, e2);
+        throw badValue(s);
       }
     }
   }
@@ -399,7 +400,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
     try {
       return s == null ? 0 : Double.parseDouble(s);
     } catch (NumberFormatException e) {
-      throw badValue(s, e);
+      throw badValue(s);
     }
   }
 
@@ -409,7 +410,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
     try {
       return s == null ? null : new BigDecimal(s);
     } catch (NumberFormatException e) {
-      throw badValue(s, e);
+      throw badValue(s);
     }
   }
 
@@ -459,7 +460,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
       }
       return t;
     } catch (RuntimeException e) {
-      throw badValue(s, e);
+      throw badValue(s);
     }
   }
 
@@ -491,7 +492,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
       ts.setNanos(nanos);
       return ts;
     } catch (RuntimeException e) {
-      throw badValue(s, e);
+      throw badValue(s);
     }
   }
 
@@ -1310,13 +1311,11 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   public <T> T unwrap(Class<T> iface) throws SQLException
   {
-    if (iface.isInstance(this))
-      return iface.cast(this);
     throw Driver.notImplemented();
   }
 
-  public boolean isWrapperFor(Class<?> iface)
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
   {
-    return iface.isInstance(this);
+    throw Driver.notImplemented();
   }
 }
