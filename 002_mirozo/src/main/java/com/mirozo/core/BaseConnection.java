@@ -5,6 +5,7 @@ import com.mirozo.KBConnection;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -14,6 +15,12 @@ import java.sql.SQLException;
 public interface BaseConnection extends KBConnection, Connection
 {
   BaseStatement createBaseStatement() throws SQLException;
+
+  /**
+   * A prepared statement for the driver's own queries: not kept in the connection's list, not
+   * prepared on the server, and with no parameter metadata loaded.
+   */
+  PreparedStatement prepareBaseStatement(String sql) throws SQLException;
 
   /** Keeps a Blob handed out, to be closed at commit, rollback and close. */
   void produceLargeObject(Blob blob);

@@ -43,7 +43,7 @@ public class Fastpath
   {
     Integer oid = oids.get(name);
     if (oid == null) {
-      PreparedStatement ps = conn.prepareStatement("select oid from pg_proc where upper(proname) = ?");
+      PreparedStatement ps = conn.prepareBaseStatement("select oid from pg_proc where upper(proname) = ?");
       try {
         ps.setString(1, name);
         ResultSet rs = ps.executeQuery();

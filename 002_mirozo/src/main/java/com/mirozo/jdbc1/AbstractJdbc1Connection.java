@@ -241,7 +241,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
     Integer key = new Integer(oid);
     String name = typeNames.get(key);
     if (name == null) {
-      PreparedStatement ps = prepareStatement("select typname from pg_catalog.pg_type where oid = ?");
+      PreparedStatement ps = prepareBaseStatement("select typname from pg_catalog.pg_type where oid = ?");
       ps.setInt(1, oid);
       ResultSet rs = ps.executeQuery();
       name = rs.next() ? rs.getString(1) : "unknown";

@@ -2,8 +2,6 @@ package com.mirozo.jdbc1;
 
 import com.mirozo.Driver;
 import com.mirozo.core.Field;
-import com.mirozo.jdbc3.Jdbc3Connection;
-import com.mirozo.jdbc3.Jdbc3PreparedStatement;
 import com.mirozo.util.KBTypeInfo;
 
 import java.sql.Connection;
@@ -119,12 +117,11 @@ public abstract class AbstractJdbc1DatabaseMetaData
 
   /**
    * Runs a catalog query with its name patterns bound, matched without regard to case; null or ""
-   * matches any. Not connection.prepareStatement: that loads the statement's parameter metadata
-   * through getColumns.
+   * matches any.
    */
   private ResultSet select(String sql, String... patterns) throws SQLException
   {
-    PreparedStatement ps = new Jdbc3PreparedStatement((Jdbc3Connection) connection, sql);
+    PreparedStatement ps = connection.prepareBaseStatement(sql);
     for (int i = 0; i < patterns.length; i++)
       ps.setString(i + 1, patterns[i] == null || patterns[i].length() == 0 ? "%" : patterns[i]);
     return ps.executeQuery();

@@ -687,7 +687,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
    */
   private byte[][] store(String sql, boolean values) throws SQLException
   {
-    PreparedStatement ps = connection.prepareStatement(sql);
+    PreparedStatement ps = connection.prepareBaseStatement(sql);
     try {
       int i = 0;
       if (values)

@@ -168,4 +168,9 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
   {
     return new Jdbc3Statement(this);
   }
+
+  public PreparedStatement prepareBaseStatement(String sql) throws SQLException
+  {
+    return new Jdbc3PreparedStatement(this, sql);
+  }
 }
