@@ -138,10 +138,7 @@ public class QueryExecutor
           error = receiveError(stream, enc);
           break;
         case 'Z':
-          stream.receiveInteger4();
-          conn.setTransactionState(stream.receiveChar());
-          if (error != null)
-            throw error;
+          receiveReady(conn, error);
           return results;
         default:
           receiveAsync(conn, c, statement);
@@ -212,10 +209,7 @@ public class QueryExecutor
             error = receiveError(stream, enc);
             break;
           case 'Z':
-            stream.receiveInteger4();
-            conn.setTransactionState(stream.receiveChar());
-            if (error != null)
-              throw error;
+            receiveReady(conn, error);
             return value;
           default:
             receiveAsync(conn, c, null);
@@ -225,6 +219,15 @@ public class QueryExecutor
         throw new KSQLException("kingbase.con.ioerror", e);
       }
     }
+  }
+
+  /** Reads ReadyForQuery: keeps the transaction status, then throws the error the server sent before it. */
+  private static void receiveReady(AbstractJdbc1Connection conn, SQLException error) throws IOException, SQLException
+  {
+    conn.getPGStream().receiveInteger4();
+    conn.setTransactionState(conn.getPGStream().receiveChar());
+    if (error != null)
+      throw error;
   }
 
   /** Reads an ErrorResponse or NoticeResponse body: its message and SQLState. */
