@@ -44,6 +44,14 @@ public class CachedResultSetTest extends DriverTestCase
     assertEquals(2, rs.getInt(1));
   }
 
+  public void testSlotTakenOverStartsEmpty() throws Exception
+  {
+    // ten marked queries fill the ten slots; the eleventh takes over the first one's slot
+    for (int q = 0; q < 11; q++)
+      query("select /*CACHE 0*/ v || '" + q + "' from cache_t where id = ?", q < 10 ? 2 : 1);
+    assertEquals("b10", query("select /*CACHE 0*/ v || '10' from cache_t where id = ?", 2));
+  }
+
   public void testTimedCache() throws Exception
   {
     String sql = "select /*CACHE 1*/ v from cache_t where id = ?";

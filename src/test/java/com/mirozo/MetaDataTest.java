@@ -43,6 +43,38 @@ public class MetaDataTest extends DriverTestCase
     }
   }
 
+  public void testJdbc3Answers() throws Exception
+  {
+    DatabaseMetaData md = con.getMetaData();
+    assertEquals(3, md.getJDBCMajorVersion());
+    assertEquals(0, md.getJDBCMinorVersion());
+    assertTrue(md.supportsResultSetHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT));
+    assertFalse(md.supportsResultSetHoldability(ResultSet.HOLD_CURSORS_OVER_COMMIT));
+    exec("drop table if exists md_cols", "create table md_cols(i int)");
+    ResultSet rs = md.getColumns(null, null, "md_cols", "i");
+    assertEquals(22, rs.getMetaData().getColumnCount());
+    assertTrue(rs.next());
+    assertEquals(0, rs.getShort("SOURCE_DATA_TYPE"));
+    assertTrue(rs.wasNull());
+  }
+
+  public void testSignsAndUnmodifiedSizes() throws Exception
+  {
+    ResultSetMetaData md = con.createStatement().executeQuery("select 1::bigint, 1.5::numeric, true, ''::varchar").getMetaData();
+    assertTrue(md.isSigned(1));
+    assertTrue(md.isSigned(2));
+    assertFalse(md.isCaseSensitive(2));
+    assertFalse(md.isCaseSensitive(3));
+    assertEquals(19, md.getPrecision(1));
+    assertEquals(0, md.getPrecision(2));
+    assertEquals(0, md.getScale(2));
+    assertEquals(0, md.getColumnDisplaySize(2));
+    assertEquals(0, md.getColumnDisplaySize(4));
+    ResultSet rs = con.getMetaData().getTypeInfo();
+    while (rs.next())
+      assertFalse(rs.getString(1), rs.getBoolean("UNSIGNED_ATTRIBUTE"));
+  }
+
   public void testResultSetMetaData() throws Exception
   {
     exec("drop table if exists rsmd", "create table rsmd(i integer, v varchar(20), n numeric(10,3), ts timestamp, iv interval year)");

@@ -57,13 +57,14 @@ public abstract class AbstractJdbc1DatabaseMetaData
       rows.add(row(null, rs.getString(1), rs.getString(2), rs.getString(3), sqlType(oid),
                    KBTypeInfo.getDatabaseTypeName(oid, typmod, connection, rs.getString(6)), size[0], null, size[1], size[2],
                    notNull ? DatabaseMetaData.columnNoNulls : DatabaseMetaData.columnNullable,
-                   rs.getString(8), rs.getString(9), null, null, null, rs.getString(10), notNull ? "NO" : "YES"));
+                   rs.getString(8), rs.getString(9), null, null, null, rs.getString(10), notNull ? "NO" : "YES",
+                   null, null, null, null));
     }
     rs.getStatement().close();
     return result("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME DATA_TYPE TYPE_NAME COLUMN_SIZE BUFFER_LENGTH"
                   + " DECIMAL_DIGITS NUM_PREC_RADIX NULLABLE REMARKS COLUMN_DEF SQL_DATA_TYPE SQL_DATETIME_SUB"
-                  + " CHAR_OCTET_LENGTH ORDINAL_POSITION IS_NULLABLE",
-                  new int[] {V, V, V, V, I, V, I, I, I, I, I, V, V, I, I, I, I, V}, rows);
+                  + " CHAR_OCTET_LENGTH ORDINAL_POSITION IS_NULLABLE SCOPE_CATLOG SCOPE_SCHEMA SCOPE_TABLE SOURCE_DATA_TYPE",
+                  new int[] {V, V, V, V, I, V, I, I, I, I, I, V, V, I, I, I, I, V, V, V, V, S}, rows);
   }
 
   /**

@@ -69,12 +69,16 @@ public abstract class AbstractJdbc1ResultSetMetaData
     {
         checkIndex(column);
         int sql_type;
-        // Numeric and date/time JDBC types are reported as case-insensitive; every other type,
-        // including text and unknown types, counts as case-sensitive.
+        // Numeric, boolean and date/time JDBC types are reported as case-insensitive; every other
+        // type, including text and unknown types, counts as case-sensitive.
         sql_type = getField(column).getSQLType();
         switch (sql_type) {
             case Types.SMALLINT:
             case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+            case Types.BOOLEAN:
             case Types.FLOAT:
             case Types.REAL:
             case Types.DOUBLE:
@@ -164,11 +168,14 @@ public abstract class AbstractJdbc1ResultSetMetaData
     {
         checkIndex(column);
         int sql_type = getField(column).getSQLType();
-        // Only the listed numeric types are signed; date/time and every unlisted type, including
-        // NUMERIC and BIGINT, report unsigned.
+        // Only the listed numeric types are signed; date/time and every unlisted type report
+        // unsigned.
         switch (sql_type) {
             case Types.SMALLINT:
             case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
             case Types.FLOAT:
             case Types.REAL:
             case Types.DOUBLE:
@@ -237,12 +244,12 @@ public abstract class AbstractJdbc1ResultSetMetaData
             typmod -= 4;
             if (type_name.equalsIgnoreCase("bpchar") || type_name.equalsIgnoreCase("varchar") 
                   || type_name.equalsIgnoreCase("CHAR"))
-                len = typmod;
+                len = (f.getMod() == -1) ? 0 : typmod;
             else if (type_name.equalsIgnoreCase("numeric")) {
                 // Numeric modifiers pack precision in the high 16 bits and scale in the low 16
                 // bits; the width adds one for the decimal point, e.g. numeric(10,2) gives 10 + 1
-                // + 2 = 13.
-                len = ((typmod >> 16) & 0xffff) + 1 + (typmod & 0xffff);
+                // + 2 = 13; no modifier (-1) gives 0.
+                len = (f.getMod() == -1) ? 0 : ((typmod >> 16) & 0xffff) + 1 + (typmod & 0xffff);
             } else
                 len = f.getLength();
         }
@@ -333,6 +340,9 @@ public abstract class AbstractJdbc1ResultSetMetaData
             case Types.INTEGER:
                 return 10;
 
+            case Types.BIGINT:
+                return 19;
+
             case Types.REAL:
                 return 8;
 
@@ -344,9 +354,9 @@ public abstract class AbstractJdbc1ResultSetMetaData
                 Field f = getField(column);
                 if (f != null) {
                     int mod = f.getMod();
-                    // Precision is taken from the high 16 bits of the modifier; the 4-byte header
-                    // offset lives in the low half, so it does not affect this value.
-                    mod = (mod & ~0xFFFF) >> 16;
+                    // Precision is the high 16 bits of the modifier (the 4-byte header offset lives
+                    // in the low half, so it does not affect this value); no modifier (-1) gives 0.
+                    mod = (mod == -1) ? 0 : (mod & ~0xFFFF) >> 16;
                     return mod;
                 }
                 return 0;
@@ -358,7 +368,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
             case Types.TINYINT:
                 return 3;
         }
-        // Types with no explicit case, including BIGINT and character types, report precision 0.
+        // Types with no explicit case, including character types, report precision 0.
         return 0;
     }
 
@@ -445,8 +455,8 @@ public abstract class AbstractJdbc1ResultSetMetaData
                 if (f != null) {
                     int mod = f.getMod();
                     // Scale is the low 16 bits minus the 4-byte header, e.g. modifier (10<<16)|6
-                    // gives scale 2.
-                    mod = (mod & 0x0000FFFF) - 4;
+                    // gives scale 2; no modifier (-1) gives 0.
+                    mod = (mod == -1) ? 0 : (mod & 0x0000FFFF) - 4;
                     return mod;
                 }
                 return 0;

@@ -4,8 +4,8 @@
  * constants or checks against connection.getDatabaseVersion(), so the answer depends on the
  * version reported at the time of the call. The hierarchy and attribute lookups build a fixed
  * column layout of Field objects and pass it, with an empty row Vector, to a new statement's
- * createResultSet. Callers therefore get the right column names but never any rows. Version
- * getters simply forward to the connection.
+ * createResultSet. Callers therefore get the right column names but never any rows. Database
+ * version getters simply forward to the connection.
  */
 package com.mirozo.jdbc3;
 
@@ -278,9 +278,8 @@ public abstract class AbstractJdbc3DatabaseMetaData extends AbstractJdbc2Databas
      */
     public boolean supportsResultSetHoldability(int holdability) throws SQLException
     {
-        // Answers true for any int, including values that are neither holdability constant,
-        // without looking at the argument.
-        return true;
+        // A held cursor is gone after commit, so only closing at commit is supported.
+        return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
     /*
@@ -294,9 +293,7 @@ public abstract class AbstractJdbc3DatabaseMetaData extends AbstractJdbc2Databas
      */
     public int getResultSetHoldability() throws SQLException
     {
-        // Cursors are reported as closed at commit. Do not infer support for
-        // HOLD_CURSOR_OVER_COMMIT from supportsResultSetHoldability, which is true for every
-        // input.
+        // Cursors are reported as closed at commit.
         return ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
@@ -332,9 +329,7 @@ public abstract class AbstractJdbc3DatabaseMetaData extends AbstractJdbc2Databas
      */
     public int getJDBCMajorVersion() throws SQLException
     {
-        // Returns the same value as getDatabaseMajorVersion, taken from the connection, not a
-        // fixed constant.
-        return connection.getDatabaseMajorVersion();
+        return 3;
     }
 
     /*
@@ -344,8 +339,7 @@ public abstract class AbstractJdbc3DatabaseMetaData extends AbstractJdbc2Databas
      */
     public int getJDBCMinorVersion() throws SQLException
     {
-        // Likewise mirrors getDatabaseMinorVersion.
-        return connection.getDatabaseMinorVersion();
+        return 0;
     }
 
     /* Indicates whether the SQLSTATEs returned by SQLException.getSQLState

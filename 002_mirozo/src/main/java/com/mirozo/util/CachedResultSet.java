@@ -205,12 +205,8 @@ public class CachedResultSet {
             nextIndexOfNotFixed = 0;
           }
         }
-        // The slot being taken over may belong to other SQL; its old parameter sets are cleared
-        // only when the text matches.
-        if (theCache[found].sql != null && theCache[found].sql.equals(sql)) {
-          // clear cache;
-          theCache[found].cachedRSs.clear();
-        }
+        // The slot being taken over belongs to other SQL; its old parameter sets are cleared.
+        theCache[found].cachedRSs.clear();
       }
       bufferItem item = new bufferItem(stmt, sql, params, fields, tuples, binaryCursor);
       theCache[found].sql = sql;

@@ -44,11 +44,11 @@ public class KBTypeInfo {
 		allTypeInfo[1] = new KBTypeInfo(17, "BYTEA", -3, 65536, "X'", "'", null,
 				1, false, 2, false, false, false, "BYTEA", 0, 0, -1, -1, 2);
 		allTypeInfo[2] = new KBTypeInfo(20, "BIGINT", -5, 19, null, null, null,
-				1, false, 2, true, false, false, "BIGINT", 0, 0, -1, -1, 10);
+				1, false, 2, false, false, false, "BIGINT", 0, 0, -1, -1, 10);
 		allTypeInfo[3] = new KBTypeInfo(21, "SMALLINT", 5, 5, null, null, null,
-				1, false, 2, true, false, false, "SMALLINT", 0, 0, -1, -1, 10);
+				1, false, 2, false, false, false, "SMALLINT", 0, 0, -1, -1, 10);
 		allTypeInfo[4] = new KBTypeInfo(23, "INTEGER", 4, 10, null, null, null,
-				1, false, 2, true, false, false, "INTEGER", 0, 0, -1, -1, 10);
+				1, false, 2, false, false, false, "INTEGER", 0, 0, -1, -1, 10);
 		allTypeInfo[5] = new KBTypeInfo(25, "TEXT", -1, 65536, "'", "'", null,
 				1, false, 3, false, false, false, "TEXT", 0, 0, -1, -1, 2);
 		allTypeInfo[6] = new KBTypeInfo(90, "BLOB", 2004, Integer.MAX_VALUE, "X'",
@@ -56,9 +56,9 @@ public class KBTypeInfo {
 		allTypeInfo[7] = new KBTypeInfo(91, "CLOB", 2005, Integer.MAX_VALUE, "'",
 				"'", null, 1, false, 0,false, false, false, "CLOB", 0,0,-1,-1,2);
 		allTypeInfo[8] = new KBTypeInfo(700, "REAL", 7, 7, null, null, null, 1,
-				false, 2, true, false, false, "REAL", 0, 0, -1, -1, 10);
+				false, 2, false, false, false, "REAL", 0, 0, -1, -1, 10);
 		allTypeInfo[9] = new KBTypeInfo(701, "DOUBLE", 8, 15, null, null, null,
-				1, false, 2, true, false, false, "DOUBLE", 0, 0, -1, -1, 10);
+				1, false, 2, false, false, false, "DOUBLE", 0, 0, -1, -1, 10);
 		allTypeInfo[10] = new KBTypeInfo(1042, "CHAR", 1, 8000, "'", "'",
 				"length", 1, true, 3, false, false, false, "CHAR", 0, 0, -1,
 				-1, 2);
@@ -107,7 +107,7 @@ public class KBTypeInfo {
 		// Shares id 701 with DOUBLE, so getSQLDataType and getDatabaseTypeName return the DOUBLE
 		// entry for it; DECIMAL likewise shares 1700 with NUMERIC.
 		allTypeInfo[29] = new KBTypeInfo(701, "FLOAT", 6, 53, null, null, "precision",
-				1, false, 2, true, false, false, "FLOAT", 0, 53, -1, -1, 2);
+				1, false, 2, false, false, false, "FLOAT", 0, 53, -1, -1, 2);
 		allTypeInfo[30] = new KBTypeInfo(1700, "DECIMAL", 3, 38, null, null,
 				"precision,scale", 1, false, 2, false, false, false, "DECIMAL",
 				0, 38, -1, -1, 10);
