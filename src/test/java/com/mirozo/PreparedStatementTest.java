@@ -62,6 +62,24 @@ public class PreparedStatementTest extends DriverTestCase
     assertEquals(1, con.prepareStatement("select ?").getParameterMetaData().getParameterCount());
   }
 
+  private int paramType(String sql, int index) throws SQLException
+  {
+    return con.prepareStatement(sql).getParameterMetaData().getParameterType(index);
+  }
+
+  public void testParameterColumns() throws Exception
+  {
+    exec("drop table if exists pm4p", "create table pm4p(id int, d date, name varchar(10), \"Mixed\" int)");
+    assertEquals(Types.DATE, paramType("select * from pm4p where id = 1 and d = ?", 1));
+    assertEquals(Types.INTEGER, paramType("select * from pm4p where \"Mixed\" = ?", 1));
+    assertEquals(Types.INTEGER, paramType("insert into pm4p(id, \"Mixed\") values (?, ?)", 2));
+    assertEquals(Types.INTEGER, paramType("select * from \"pm4p\" where id = ?", 1));
+    assertEquals(Types.OTHER, paramType("select * from pm4p where id > ? and name = ?", 1));
+    assertEquals(Types.VARCHAR, paramType("select * from pm4p where id > ? and name = ?", 2));
+    assertEquals(Types.OTHER, paramType("select * from pm4p where upper(name) = ?", 1));
+    assertEquals(Types.OTHER, paramType("select * from pm4p e where e.id = ?", 1));
+  }
+
   private int preparedOnServer() throws SQLException
   {
     ResultSet rs = con.createStatement().executeQuery("select count(*) from pg_prepared_statements");

@@ -56,8 +56,9 @@ public class ParameterMetaData
             {
                 parameters[i] = new Parameter();
                 // Without server metadata every placeholder is assumed to be an input parameter
-                // with no type information.
+                // with no type information, answered as an unknown type.
                 parameters[i].parIOType = DatabaseMetaData.procedureColumnIn;
+                parameters[i].parSQLType = Types.OTHER;
                 parameters[i].isregist = false;
             }
         }
@@ -76,19 +77,21 @@ public class ParameterMetaData
             String tName = gName.getTableName();
             String sName = gName.getSchemaName();
             Vector pFields = extractParaFields(statement.m_sqlFragments);
-            this.parameters = new Parameter[pFields.size()];
             try 
             {
                 ResultSet rs1 = null;
                 for (int i = 0; i < pFields.size(); i++) 
                 {
+                    // Parameters without a column (null) or whose column is not found keep their
+                    // untyped entry from the constructor.
+                    if (pFields.get(i) == null)
+                        continue;
                     // Each parameter's column is looked up by name in the target table; the
                     // metadata column layout is 4 name, 5 data type, 6 type name, 7 size, 9
                     // decimal digits, 11 nullable.
                     rs1 = statement.getConnection().getMetaData()
                             .getColumns(null, sName, tName,
                                     pFields.get(i).toString());
-                    // Parameters whose column is not found stay null in the array.
                     if (rs1.next()) 
                     {
                         Parameter par = new Parameter();
@@ -442,14 +445,13 @@ public class ParameterMetaData
         String frags[] = new String[fragments.length];
         System.arraycopy(fragments, 0, frags, 0, fragments.length);
         String firstFrag = frags[0].toLowerCase().trim();
-        if (firstFrag.startsWith("select")) 
+        if (firstFrag.startsWith("select") || firstFrag.startsWith("update")) 
         {
-            for (int i = 0; i < frags.length; i++) 
+            for (int i = 0; i < frags.length - 1; i++) 
             {
-                // For select and update, each fragment with '=' contributes the column name just
-                // before the '=' that precedes its placeholder.
-                if (frags[i].indexOf("=") >= 0)
-                    result.add(extractFieldName(frags[i]).trim());
+                // For select and update, each placeholder takes the column name just before the
+                // '=' that precedes it, or null when no '=' does.
+                result.add(frags[i].trim().endsWith("=") ? extractFieldName(frags[i]).trim() : null);
             }
         } 
         else if (firstFrag.startsWith("insert")) 
@@ -505,7 +507,7 @@ public class ParameterMetaData
                 {
                     // Each placeholder position indexes into the explicit column list; unquoted
                     // names are uppercased, quoted ones keep their case with quotes removed.
-                    fName = fields[paraPos[i]];
+                    fName = fields[paraPos[i]].trim();
                     if (!fName.startsWith("\""))
                         fName = fName.toUpperCase();
                     else 
@@ -517,14 +519,6 @@ public class ParameterMetaData
                 }
             }
         } 
-        else if (firstFrag.startsWith("update")) 
-        {
-            for (int i = 0; i < frags.length; i++) 
-            {
-                if (frags[i].indexOf("=") >= 0)
-                    result.add(extractFieldName(frags[i]).trim());
-            }
-        }
         return result;
     }
 
@@ -553,12 +547,8 @@ public class ParameterMetaData
         }
         for (; i < frags.length; i++) 
         {
-            // A fragment following a placeholder that starts with ',' or ')' means the '?' filled
-            // a whole slot, so the current slot number is recorded.
-            if (frags[i].startsWith(",") || frags[i].startsWith(")")) 
-            {
-                vPos.add(new Integer(fCounter));
-            }
+            // Each placeholder gets the number of the value slot it is in, so none shifts another.
+            vPos.add(new Integer(fCounter));
             // Commas inside single-quoted literals are not counted, keeping slot numbers aligned
             // with the column list.
             fCounter = fCounter + calComma(frags[i]);
@@ -593,7 +583,7 @@ public class ParameterMetaData
         String result = null;
         String fFrag = frag;
         String splits[] = fFrag
-                .substring(0, fFrag.indexOf("="))
+                .substring(0, fFrag.lastIndexOf("="))
                 .split(" ");
         // The last space-separated token before '=' is the column name, e.g. "where a.col =" gives
         // "a.col".
@@ -605,9 +595,9 @@ public class ParameterMetaData
             char ch = result.charAt(i);
             if (ch == '\"')
                 inQuote = !inQuote;
-            // Commas are dropped, and so is anything between double quotes, so the later
-            // quoted-name branch only sees quotes that were never toggled.
-            if (ch == ',' || inQuote)
+            // Commas outside double quotes are dropped; a quoted name keeps its quotes for the
+            // quoted-name branch below.
+            if (ch == ',' && !inQuote)
                 continue;
             else
                 buf.append(ch);
@@ -634,10 +624,10 @@ public class ParameterMetaData
         GeneralTableName(String name) 
         {
             generalTableName = name;
-            // A quoted name is kept whole, quotes included, with no schema split; unquoted names
+            // A quoted name is kept whole without its quotes, with no schema split; unquoted names
             // split on the first dot and are uppercased.
             if (generalTableName.startsWith("\""))
-                tableName = generalTableName;
+                tableName = generalTableName.substring(1, generalTableName.length() - 1);
             else 
             {
                 int pos = generalTableName.indexOf(".");
