@@ -14,6 +14,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * The connect-and-run-SQL job: connection, statements, prepared binding, result sets,
@@ -226,5 +227,35 @@ public class ConnectionStatementTest extends DriverTestCase
     rs = con.createStatement().executeQuery("select tsz from cst_dt");
     rs.next();
     assertEquals(now, rs.getTimestamp(1).getTime());
+  }
+
+  public void testOffsetTimeZone() throws Exception
+  {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+    try {
+      Connection c = DriverManager.getConnection(URL, "SYSTEM", "MANAGER");
+      PreparedStatement ps = c.prepareStatement("select ?::timestamptz");
+      ps.setTimestamp(1, Timestamp.valueOf("2024-06-01 12:00:00"));
+      ResultSet rs = ps.executeQuery();
+      rs.next();
+      assertEquals("2024-06-01 12:00:00+08", rs.getString(1));
+      assertEquals(Timestamp.valueOf("2024-06-01 12:00:00"), rs.getTimestamp(1));
+      c.close();
+    } finally {
+      TimeZone.setDefault(zone);
+    }
+  }
+
+  public void testBackslashesForStandardStrings() throws Exception
+  {
+    PreparedStatement ps = con.prepareStatement("select ?");
+    for (String setting : new String[] {"off", "on"}) {
+      exec("set standard_conforming_strings = " + setting);
+      ps.setString(1, "a\\b\\'");
+      ResultSet rs = ps.executeQuery();
+      rs.next();
+      assertEquals("a\\b\\'", rs.getString(1));
+    }
   }
 }

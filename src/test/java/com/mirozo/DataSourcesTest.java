@@ -107,4 +107,17 @@ public class DataSourcesTest extends TestCase
     }
     pc.close();
   }
+
+  public void testPooledHandleClosedRollsBack() throws Exception
+  {
+    PooledConnection pc = settings(new Jdbc3ConnectionPool(), "MANAGER").getPooledConnection();
+    Connection con = pc.getConnection();
+    con.createStatement().execute("drop table if exists pool_t");
+    con.createStatement().execute("create table pool_t(id int)");
+    con.setAutoCommit(false);
+    con.createStatement().execute("insert into pool_t values (1)");
+    con.close();
+    assertEquals("0", one(pc.getConnection(), "select count(*) from pool_t"));
+    pc.close();
+  }
 }

@@ -111,6 +111,24 @@ public class ResultSetScrollUpdateTest extends DriverTestCase
     }
   }
 
+  public void testQueryNotOfRowsRunsReadOnly() throws Exception
+  {
+    exec("update scroll_t set name = 'a'");
+    String[] sqls = {"select distinct name from scroll_t", "select count(*) from scroll_t", "select name from scroll_t where id > 2 group by name"};
+    String[] values = {"a", "5", "a"};
+    for (int i = 0; i < 3; i++) {
+      ResultSet rs = query(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE, sqls[i]);
+      assertTrue(rs.last());
+      assertEquals(1, rs.getRow());
+      assertEquals(values[i], rs.getString(1));
+      try {
+        rs.updateString(1, "x");
+        fail("update of a result set that is not updatable: " + sqls[i]);
+      } catch (KSQLException e) {
+      }
+    }
+  }
+
   public void testUpdateBlob() throws Exception
   {
     con.setAutoCommit(false);

@@ -50,6 +50,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   private boolean isSavePrepareStatement;
   private Charset encoding = Charset.forName("UTF-8");
   private int dbVersion;
+  private boolean standardConformingStrings;
   private int nextId;
   private SQLWarning firstWarning;
   private LargeObjectManager largeObjectAPI;
@@ -74,8 +75,9 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
     this.isSavePrepareStatement = Boolean.valueOf(info.getProperty("isSavePrepareStatement", "false")).booleanValue();
     try {
       pgStream = new PGStream(host, port);
+      // An offset id (GMT+08:00) would be read as a POSIX zone, sign reversed; an interval is not.
       String[] params = {"user", userName, "database", database, "client_encoding", "UTF8",
-                         "DateStyle", "ISO", "TimeZone", TimeZone.getDefault().getID()};
+                         "DateStyle", "ISO", "TimeZone", TimeZone.getDefault().getID().replaceFirst("^GMT([+-].*)", "interval '$1'")};
       byte[][] encoded = new byte[params.length][];
       int len = 4 + 4 + 1;
       for (int i = 0; i < params.length; i++) {
@@ -161,7 +163,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
     return md5Hex(s.getBytes(encoding), null);
   }
 
-  /** Takes a ParameterStatus: the server's version and the client encoding are kept. */
+  /** Takes a ParameterStatus: the server's version, client encoding and standard_conforming_strings are kept. */
   public void setParameterStatus(String name, String value)
   {
     if (name.equals("server_version")) {
@@ -172,6 +174,8 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
       dbVersion = v;
     } else if (name.equals("client_encoding")) {
       encoding = Charset.forName(value.equalsIgnoreCase("UTF8") ? "UTF-8" : value);
+    } else if (name.equals("standard_conforming_strings")) {
+      standardConformingStrings = value.equals("on");
     }
   }
 
@@ -206,6 +210,12 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   public PGStream getPGStream()
   {
     return pgStream;
+  }
+
+  /** Whether backslashes in string literals are plain characters. */
+  public boolean getStandardConformingStrings()
+  {
+    return standardConformingStrings;
   }
 
   public Charset getEncoding()

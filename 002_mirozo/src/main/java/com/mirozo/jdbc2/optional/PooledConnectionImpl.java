@@ -18,8 +18,8 @@ import javax.sql.StatementEventListener;
 
 /**
  * A physical connection handed out as logical connections, one at a time. Closing a logical
- * connection tells the listeners (connectionClosed); a connection error (SQLState 08...) on it
- * or its statements tells them connectionErrorOccurred.
+ * connection rolls back the work it left uncommitted and tells the listeners (connectionClosed);
+ * a connection error (SQLState 08...) on it or its statements tells them connectionErrorOccurred.
  */
 public class PooledConnectionImpl implements PooledConnection
 {
@@ -40,7 +40,7 @@ public class PooledConnectionImpl implements PooledConnection
     if (con.isClosed())
       throw new KSQLException("kingbase.con.closed");
     if (last != null)
-      last.closed = true;
+      last.close();
     con.setAutoCommit(autoCommit);
     last = new Handle(con);
     return (Connection) last.proxy(Connection.class);
@@ -92,6 +92,14 @@ public class PooledConnectionImpl implements PooledConnection
       this.target = target;
     }
 
+    /** Closes the logical connection; work it left uncommitted is rolled back. */
+    void close() throws SQLException
+    {
+      closed = true;
+      if (!con.getAutoCommit())
+        con.rollback();
+    }
+
     Object proxy(Class<?> iface)
     {
       return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {iface}, this);
@@ -107,7 +115,7 @@ public class PooledConnectionImpl implements PooledConnection
           return closed;
         if (name.equals("close")) {
           if (!closed) {
-            closed = true;
+            close();
             fire(null);
           }
           return null;
