@@ -1,11 +1,13 @@
 package com.mirozo;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -63,7 +65,7 @@ public class LargeObjectTest extends DriverTestCase
   {
     Blob b = row(1).getBlob(2);
     assertEquals(3, b.position("is".getBytes(), 1));
-    assertEquals(0, b.position("nothere".getBytes(), 1));
+    assertEquals(-1, b.position("nothere".getBytes(), 1));
     assertEquals(3, b.position(row(2).getBlob(2), 1));
     assertEquals(3, b.position(new SerialBlob("is is".getBytes()), 1));
     assertEquals(1, b.position(b, 1));
@@ -98,9 +100,40 @@ public class LargeObjectTest extends DriverTestCase
     char[] buf = new char[10];
     assertEquals("PLAIN!", new String(buf, 0, r.read(buf)));
     assertEquals(3, c.position("AIN", 1));
+    assertEquals(-1, c.position("nothere", 1));
     c.truncate(2);
     con.commit();
     assertEquals("PL", row(2).getClob(3).getSubString(1, 10));
     assertEquals(4, row(1).getClob(3).position("text", 1));
+  }
+
+  /** In autocommit mode a statement after reading a Blob is committed (item 1). */
+  public void testAutocommitAfterRead() throws Exception
+  {
+    assertEquals(20, row(1).getBlob(2).length());
+    exec("insert into lob(id) values (3)");
+    con.close();
+    con = DriverManager.getConnection(URL, "SYSTEM", "MANAGER");
+    row(3);
+  }
+
+  /** Clob writes use the connection's encoding, at character positions (items 2 and 3). */
+  public void testClobNonAscii() throws Exception
+  {
+    Clob c = row(1).getClob(3);
+    assertEquals(2, c.setString(9, "字汉"));
+    assertEquals("中文 text 字汉", c.getSubString(1, 20));
+    c.truncate(2);
+    assertEquals("中文", c.getSubString(1, 20));
+  }
+
+  /** A character split between two chunks of the stream reads back whole (item 4). */
+  public void testReaderAcrossChunks() throws Exception
+  {
+    String text = new String(new char[4095]).replace('\0', 'a') + "é中文";
+    PreparedStatement ps = con.prepareStatement("update lob set c = ? where id = 2");
+    ps.setClob(1, new SerialClob(text.toCharArray()));
+    ps.execute();
+    assertEquals(text, new BufferedReader(row(2).getClob(3).getCharacterStream()).readLine());
   }
 }

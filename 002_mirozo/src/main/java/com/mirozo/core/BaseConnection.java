@@ -22,7 +22,7 @@ public interface BaseConnection extends KBConnection, Connection
    */
   PreparedStatement prepareBaseStatement(String sql) throws SQLException;
 
-  /** Keeps a Blob handed out, to be closed at commit, rollback and close. */
+  /** Keeps a Blob while it is open, to be closed at the next commit or rollback, or at close. */
   void produceLargeObject(Blob blob);
 
   void produceLargeObject(Clob clob);

@@ -66,6 +66,7 @@ public class QueryExecutor
   static List<Object[]> run(AbstractJdbc1Connection conn, String sql, Statement statement) throws SQLException
   {
     synchronized (conn) {
+      conn.endLargeObject(statement);
       beginIfNeeded(conn);
       return runQuery(conn, sql, statement);
     }

@@ -57,6 +57,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   private Fastpath fastpath;
   private final Map<Integer, String> typeNames = new HashMap<Integer, String>();
   private final Vector largeObjects = new Vector();
+  private boolean lobTransaction;
 
   public Vector stmts = new Vector();
   public int holdability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
@@ -290,7 +291,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
     largeObjects.add(clob);
   }
 
-  /** Closes the Blobs and Clobs handed out; each reopens on its next use, and stays in the list. */
+  /** Closes the open Blobs and Clobs; they leave the list, and each joins it again when reopened. */
   private void closeLargeObjects()
   {
     for (Object lob : largeObjects.toArray()) {
@@ -299,6 +300,26 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
       else
         ((AbstractJdbc2Clob) lob).close();
     }
+    largeObjects.clear();
+  }
+
+  /** Large objects are opened inside a transaction: in autocommit mode this begins one. */
+  public void beginLargeObject() throws SQLException
+  {
+    if (autoCommit && !getIsBegin()) {
+      execSQL("begin;");
+      lobTransaction = true;
+    }
+  }
+
+  /**
+   * Before a statement of the user (one listed) runs, commits the transaction beginLargeObject
+   * began; the driver's own queries, as Fastpath's look-ups, run inside it.
+   */
+  public void endLargeObject(Statement statement) throws SQLException
+  {
+    if (lobTransaction && autoCommit && stmts.contains(statement))
+      commit();
   }
 
   public Statement createStatement() throws SQLException
@@ -337,6 +358,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   /** Ends the open transaction, also one that a large object began in autocommit mode. */
   public void commit() throws SQLException
   {
+    lobTransaction = false;
     closeLargeObjects();
     if (getIsBegin())
       execSQL("COMMIT");
@@ -344,6 +366,7 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
 
   public void rollback() throws SQLException
   {
+    lobTransaction = false;
     closeLargeObjects();
     if (getIsBegin())
       execSQL("ROLLBACK");
@@ -354,7 +377,6 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
     if (closed)
       return;
     closeLargeObjects();
-    largeObjects.clear();
     try {
       pgStream.sendChar('X');
       pgStream.sendInteger4(4);

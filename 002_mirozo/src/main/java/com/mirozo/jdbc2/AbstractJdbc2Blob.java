@@ -78,7 +78,13 @@ public abstract class AbstractJdbc2Blob implements Blob
     checkState();
     // The search runs with a 0-based start, and the result is shifted back to 1-based, so a match
     // at offset 4 is reported as 5.
-    return lo.position(pattern, start - 1) + 1;
+    return oneBased(lo.position(pattern, start - 1));
+  }
+
+  /** A 0-based offset as a 1-based position; -1 (absent) stays -1. */
+  static long oneBased(long offset)
+  {
+    return offset < 0 ? -1 : offset + 1;
   }
 
   /*
@@ -97,7 +103,7 @@ public abstract class AbstractJdbc2Blob implements Blob
     // needed.
     if(pattern instanceof AbstractJdbc2Blob){
        ((AbstractJdbc2Blob)pattern).checkState();
-       return lo.position(((AbstractJdbc2Blob)pattern).lo, start - 1) + 1;
+       return oneBased(lo.position(((AbstractJdbc2Blob)pattern).lo, start - 1));
     }
     
     long position = -1;
@@ -105,10 +111,13 @@ public abstract class AbstractJdbc2Blob implements Blob
       // Any other Blob is copied into a temporary large object so the server-side search can use
       // it; it is deleted afterwards.
       LargeObject tempLargeObject = createTempLargeObject(pattern);
-      position = lo.position(tempLargeObject, start - 1) + 1;
-      // Any failure while copying, searching or deleting surfaces as a single generic error, and
-      // when the search itself fails the temporary object is not deleted.
-      deleteTempLargeObject(tempLargeObject);
+      // Any failure while copying, searching or deleting surfaces as a single generic error; the
+      // temporary object is deleted also when the search fails.
+      try{
+        position = oneBased(lo.position(tempLargeObject, start - 1));
+      }finally{
+        deleteTempLargeObject(tempLargeObject);
+      }
     }catch(Exception ex){
       throw new KSQLException("kingbase.unusual");
     }
@@ -200,17 +209,16 @@ public abstract class AbstractJdbc2Blob implements Blob
   
   protected void checkState() throws SQLException
   {
-    // Opening a large object needs an open transaction, so in autocommit mode a "begin" is sent
-    // first unless one is already running; the connection lock keeps this and the open from
-    // interleaving with other users of the connection.
+    // Opening a large object needs an open transaction, which beginLargeObject begins in autocommit
+    // mode; the connection lock keeps this and the open from interleaving with other users of the
+    // connection. The open object joins the connection's list, to be closed at the commit.
     if (!isOpened)
     {
       synchronized(connection){
-        if(connection.getAutoCommit() && !connection.getIsBegin()){
-          connection.execSQL("begin;");
-        }
+        connection.beginLargeObject();
         lo = largeObjectManager.openLargeObject(oid);
         isOpened = true;
+        connection.produceLargeObject(this);
       }
     }
   }

@@ -28,15 +28,15 @@ public abstract class AbstractJdbc2Clob implements Clob
     this.oid = oid;
   }
 
-  /** Opens the object, in autocommit mode after beginning a transaction, as AbstractJdbc2Blob does. */
+  /** Opens the object inside a transaction and lists it, as AbstractJdbc2Blob does. */
   protected void checkState() throws SQLException
   {
     if (lo == null || lo.isClosed()) {
       synchronized (conn) {
         AbstractJdbc1Connection connection = (AbstractJdbc1Connection) conn;
-        if (connection.getAutoCommit() && !connection.getIsBegin())
-          connection.execSQL("begin;");
+        connection.beginLargeObject();
         lo = connection.getLargeObjectAPI().openCharLargeObject(oid);
+        connection.produceLargeObject(this);
       }
     }
   }
@@ -52,6 +52,12 @@ public abstract class AbstractJdbc2Clob implements Clob
   {
     checkState();
     return new String(lo.readAll(), conn.getEncoding());
+  }
+
+  /** Where the character position pos (1-based) starts in the object's bytes. */
+  protected int byteOffset(long pos) throws SQLException
+  {
+    return text().substring(0, (int) pos - 1).getBytes(conn.getEncoding()).length;
   }
 
   public long length() throws SQLException
@@ -75,10 +81,10 @@ public abstract class AbstractJdbc2Clob implements Clob
     return new ClobInputStream(open());
   }
 
-  /** 1-based, as Blob.position; 0 when absent. */
+  /** 1-based, as Blob.position; -1 when absent. */
   public long position(String searchstr, long start) throws SQLException
   {
-    return text().indexOf(searchstr, (int) start - 1) + 1;
+    return AbstractJdbc2Blob.oneBased(text().indexOf(searchstr, (int) start - 1));
   }
 
   public long position(Clob searchstr, long start) throws SQLException

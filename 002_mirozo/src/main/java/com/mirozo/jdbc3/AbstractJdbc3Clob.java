@@ -1,6 +1,6 @@
 /*
  * Adds JDBC 3 string and stream writers and truncation to a clob stored in the inherited large
- * object lo. Each writer checks state, then seeks to pos minus one before writing.
+ * object lo. Each writer checks state, then seeks to the bytes where character pos starts.
  */
 package com.mirozo.jdbc3;
 
@@ -24,27 +24,23 @@ public abstract class AbstractJdbc3Clob extends AbstractJdbc2Clob
 	public int setString(long pos, String str) throws SQLException
 	{
 		checkState();
-		lo.seek((int) pos - 1);
-		lo.write(str.getBytes());
+		lo.seek(byteOffset(pos));
+		lo.write(str.getBytes(conn.getEncoding()));
 		return str.length();
 	}
 
 	@Override
 	public int setString(long pos, String str, int offset, int len) throws SQLException
 	{
-		checkState();
 		// With "abcdef", offset 2 and len 3 this gives "cde", and 3 is returned.
-		String sub = str.substring(offset, offset + len);
-		lo.seek((int) pos - 1);
-		lo.write(sub.getBytes());
-		return sub.length();
+		return setString(pos, str.substring(offset, offset + len));
 	}
 
 	@Override
 	public OutputStream setAsciiStream(long pos) throws SQLException
 	{
 		checkState();
-		lo.seek((int) pos - 1);
+		lo.seek(byteOffset(pos));
 		return lo.getOutputStream();
 	}
 
@@ -52,7 +48,7 @@ public abstract class AbstractJdbc3Clob extends AbstractJdbc2Clob
 	public Writer setCharacterStream(long pos) throws SQLException
 	{
 		checkState();
-		lo.seek((int) pos - 1);
+		lo.seek(byteOffset(pos));
 		// The writer gets the connection's encoding name, so characters are encoded the way the
 		// connection expects.
 		return new ClobWriter(lo, conn.getEncoding().name());
@@ -67,6 +63,6 @@ public abstract class AbstractJdbc3Clob extends AbstractJdbc2Clob
 		{
 			return;
 		}
-		lo.truncate(len);
+		lo.truncate(byteOffset(len + 1));
 	}
 }

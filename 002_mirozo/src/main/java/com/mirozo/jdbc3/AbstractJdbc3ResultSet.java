@@ -216,13 +216,11 @@ public abstract class AbstractJdbc3ResultSet extends AbstractJdbc2ResultSet
 
     Object obj = null;
     if (largeObjectType == Types.BLOB) {
-      // The cell holds an integer large-object id, and getInt reads it. The object is then
-      // registered with the connection.
+      // The cell holds an integer large-object id, and getInt reads it. The object registers with
+      // the connection when it is opened.
       obj = new	Jdbc3Blob(this.connection, getInt(columnIndex));
-      this.connection.produceLargeObject((Blob) obj);
     } else {
       obj = new Jdbc3Clob(this.connection, getInt(columnIndex));
-      this.connection.produceLargeObject((Clob) obj);
     }
     largeObjectList.set(columnIndex,obj);
     largeObjectBit.set(columnIndex);

@@ -74,7 +74,7 @@ public class ClobInputStream extends InputStream {
 
       if (lo == null || lo.closed)
         return;
-      mpos = lo.tell();
+      mpos = lo.tell() - (buffer == null ? 0 : buffer.length - bpos);
     } catch (SQLException se) {
     }
   }
@@ -86,6 +86,7 @@ public class ClobInputStream extends InputStream {
         throw new java.io.IOException("The InputStream has been closed");
       }
       lo.seek(mpos);
+      buffer = null;
     } catch (SQLException se) {
       throw new IOException(se.toString());
     }
