@@ -117,6 +117,28 @@ public class LargeObjectTest extends DriverTestCase
     row(3);
   }
 
+  /** Large-object writes in autocommit mode are kept when the connection closes. */
+  public void testAutocommitWritesKeptAtClose() throws Exception
+  {
+    row(1).getBlob(2).setBytes(1, "TH".getBytes());
+    con.close();
+    con = DriverManager.getConnection(URL, "SYSTEM", "MANAGER");
+    assertEquals("THis", new String(row(1).getBlob(2).getBytes(1, 4)));
+  }
+
+  /** Characters of another byte length replace as many characters, the rest kept whole. */
+  public void testClobOverwriteOtherByteLength() throws Exception
+  {
+    Clob c = row(1).getClob(3);
+    c.setString(1, "ab");
+    c.setString(4, "中文");
+    con.close();
+    con = DriverManager.getConnection(URL, "SYSTEM", "MANAGER");
+    c = row(1).getClob(3);
+    assertEquals("ab 中文xt 汉字", c.getSubString(1, 20));
+    assertEquals(10, c.length());
+  }
+
   /** Clob writes use the connection's encoding, at character positions (items 2 and 3). */
   public void testClobNonAscii() throws Exception
   {

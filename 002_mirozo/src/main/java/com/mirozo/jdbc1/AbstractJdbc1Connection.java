@@ -376,14 +376,21 @@ public abstract class AbstractJdbc1Connection implements BaseConnection
   {
     if (closed)
       return;
-    closeLargeObjects();
     try {
-      pgStream.sendChar('X');
-      pgStream.sendInteger4(4);
-      pgStream.flush();
-    } catch (IOException e) {
+      // Work in the transaction a large object began in autocommit mode is kept, as the next
+      // statement would keep it.
+      if (lobTransaction && autoCommit)
+        commit();
+    } finally {
+      closeLargeObjects();
+      try {
+        pgStream.sendChar('X');
+        pgStream.sendInteger4(4);
+        pgStream.flush();
+      } catch (IOException e) {
+      }
+      closeStream();
     }
-    closeStream();
   }
 
   private void closeStream()

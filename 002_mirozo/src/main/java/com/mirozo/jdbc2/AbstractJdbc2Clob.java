@@ -48,7 +48,7 @@ public abstract class AbstractJdbc2Clob implements Clob
     return conn.getLargeObjectAPI().openCharLargeObject(oid);
   }
 
-  private String text() throws SQLException
+  protected String text() throws SQLException
   {
     checkState();
     return new String(lo.readAll(), conn.getEncoding());

@@ -23,9 +23,14 @@ public abstract class AbstractJdbc3Clob extends AbstractJdbc2Clob
 	@Override
 	public int setString(long pos, String str) throws SQLException
 	{
-		checkState();
-		lo.seek(byteOffset(pos));
-		lo.write(str.getBytes(conn.getEncoding()));
+		// The characters after the replaced ones are written again after str, whatever their
+		// byte length, and the object ends where the text ends.
+		String text = text();
+		int start = byteOffset(pos);
+		byte[] bytes = (str + text.substring(Math.min(text.length(), (int) pos - 1 + str.length()))).getBytes(conn.getEncoding());
+		lo.seek(start);
+		lo.write(bytes);
+		lo.truncate(start + bytes.length);
 		return str.length();
 	}
 
