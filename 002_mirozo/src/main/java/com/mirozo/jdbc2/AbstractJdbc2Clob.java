@@ -57,7 +57,13 @@ public abstract class AbstractJdbc2Clob implements Clob
   /** Where the character position pos (1-based) starts in the object's bytes. */
   protected int byteOffset(long pos) throws SQLException
   {
-    return text().substring(0, (int) pos - 1).getBytes(conn.getEncoding()).length;
+    return byteOffset(text(), pos);
+  }
+
+  /** The same in text already read, so a writer reads the object once. */
+  protected int byteOffset(String text, long pos) throws SQLException
+  {
+    return text.substring(0, (int) pos - 1).getBytes(conn.getEncoding()).length;
   }
 
   public long length() throws SQLException

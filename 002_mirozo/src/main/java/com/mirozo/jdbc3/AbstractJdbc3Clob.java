@@ -26,7 +26,7 @@ public abstract class AbstractJdbc3Clob extends AbstractJdbc2Clob
 		// The characters after the replaced ones are written again after str, whatever their
 		// byte length, and the object ends where the text ends.
 		String text = text();
-		int start = byteOffset(pos);
+		int start = byteOffset(text, pos);
 		byte[] bytes = (str + text.substring(Math.min(text.length(), (int) pos - 1 + str.length()))).getBytes(conn.getEncoding());
 		lo.seek(start);
 		lo.write(bytes);
@@ -64,10 +64,11 @@ public abstract class AbstractJdbc3Clob extends AbstractJdbc2Clob
 	{
 		// Truncation never grows the clob. A len at or above the current length returns without
 		// touching lo.
-		if(length() <= len)
+		String text = text();
+		if(text.length() <= len)
 		{
 			return;
 		}
-		lo.truncate(byteOffset(len + 1));
+		lo.truncate(byteOffset(text, len + 1));
 	}
 }
