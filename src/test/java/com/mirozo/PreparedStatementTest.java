@@ -80,6 +80,16 @@ public class PreparedStatementTest extends DriverTestCase
     assertEquals(Types.OTHER, paramType("select * from pm4p e where e.id = ?", 1));
   }
 
+  public void testParameterColumnsOfQuotedNamesAndWhitespace() throws Exception
+  {
+    exec("drop table if exists \"pm 5\"", "create table \"pm 5\"(id int, \"My Col\" date)");
+    assertEquals(Types.DATE, paramType("insert into \"pm 5\" values (?, ?)", 2));
+    assertEquals(Types.DATE, paramType("update \"pm 5\" set \"My Col\" = ? where id = ?", 1));
+    assertEquals(Types.INTEGER, paramType("select * from public.\"pm 5\" where id = ?", 1));
+    assertEquals(Types.DATE, paramType("select *\nfrom pm\nwhere d = ?", 1));
+    assertEquals(Types.VARCHAR, paramType("  insert into pm(v, i) values (?, ?)", 1));
+  }
+
   private int preparedOnServer() throws SQLException
   {
     ResultSet rs = con.createStatement().executeQuery("select count(*) from pg_prepared_statements");

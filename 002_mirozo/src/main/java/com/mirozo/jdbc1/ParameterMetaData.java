@@ -12,6 +12,9 @@ import java.util.Vector;
 
 public class ParameterMetaData
 {
+    /** Matches where what follows holds an even number of double quotes: outside quoted names. */
+    private static final String OUTSIDE_QUOTES = "(?=([^\"]*\"[^\"]*\")*[^\"]*$)";
+
     public Parameter parameters[];
     public int parcount;
     public AbstractJdbc1Statement statement;
@@ -43,6 +46,7 @@ public class ParameterMetaData
                 par.parScale = rs1.getInt(10);
                 pv.addElement(par);
             }
+            rs1.close();
             // The array is sized from the rows returned, so it may differ from the statement's
             // placeholder count stored in parcount.
             parameters = new Parameter[pv.size()];
@@ -64,7 +68,7 @@ public class ParameterMetaData
         }
     }
 
-    public void getPreparedPara()
+    public void getPreparedPara() throws SQLException
     {
         // Only plain prepared statements with at least one placeholder are inspected; the SQL is
         // split on placeholders, so more than one fragment means at least one '?'.
@@ -73,6 +77,9 @@ public class ParameterMetaData
                 && !(statement instanceof CallableStatement)) 
         {
             String gTName = extractGeneralTableName(statement.m_sqlFragments);
+            // Other statements, such as DELETE, name no table here and keep their parameters untyped.
+            if (gTName == null)
+                return;
             GeneralTableName gName = new GeneralTableName(gTName);
             String tName = gName.getTableName();
             String sName = gName.getSchemaName();
@@ -104,10 +111,12 @@ public class ParameterMetaData
                         par.parScale = rs1.getInt(9);
                         parameters[i] = par;
                     }
+                    rs1.close();
                 }
             } 
             catch (Exception ee) 
             {
+                throw ee;
             }
         }
     }
@@ -275,26 +284,31 @@ public class ParameterMetaData
             throw new KSQLException(
                     "kingbase.par.colIndex");
         }
-        // Names are returned as written, some short and some fully qualified; unmapped types yield
-        // an empty string.
+        // Names are fully qualified, so a class can be loaded by them (byte[] aside); unmapped
+        // types yield an empty string.
         switch (parameters[getParIndex(column)].parSQLType) 
         {
             case Types.VARCHAR:
             case Types.CHAR:
             case Types.LONGVARCHAR:
-                return "String";
+                return "java.lang.String";
             case Types.BIGINT:
-                return "Long";
+                return "java.lang.Long";
             case Types.NUMERIC:
+            case Types.DECIMAL:
                 return "java.math.BigDecimal";
             case Types.BIT:
-                return "Integer";
+            case Types.BOOLEAN:
+                return "java.lang.Boolean";
+            case Types.TINYINT:
+            case Types.SMALLINT:
             case Types.INTEGER:
-                return "Integer";
+                return "java.lang.Integer";
             case Types.REAL:
-                return "Float";
+                return "java.lang.Float";
+            case Types.FLOAT:
             case Types.DOUBLE:
-                return "Double";
+                return "java.lang.Double";
             case Types.BINARY:
             case Types.VARBINARY:
             case Types.LONGVARBINARY:
@@ -347,6 +361,7 @@ public class ParameterMetaData
         String frags[] = new String[fragments.length];
         String tableName = null;
         System.arraycopy(fragments, 0, frags, 0, fragments.length);
+        frags[0] = frags[0].trim();
         // Only the first fragment decides the statement kind; leading case and whitespace are
         // ignored.
         String firstFrag = frags[0].toLowerCase().trim();
@@ -373,7 +388,8 @@ public class ParameterMetaData
             int pos_into = firstFrag.indexOf("into");
            
             // The name is taken from the text after the first "into"; a missing "into" starts the
-            // substring at offset 3 of the fragment.
+            // substring at offset 3 of the fragment. Positions of the lowercased copy fit the
+            // trimmed fragment.
             String subStr = frags[0].substring(pos_into + 4, firstFrag.length());
             if (subStr != null)
                 subStr = subStr.trim();
@@ -383,20 +399,20 @@ public class ParameterMetaData
             for (int i = 0; i < subStr.length(); i++) 
             {
                 char ch = subStr.charAt(i);
-                // The first space ends the name, so "into t(a,b)" yields "t" while "into t (a,b)"
-                // also stops at the space.
-                if (ch == ' ') 
+                // The first whitespace outside double quotes ends the name, so "into t(a,b)" yields
+                // "t" while "into t (a,b)" also stops at the space.
+                if (Character.isWhitespace(ch) && !inQuote) 
                 {
                     break;
                 } 
                 else 
                 {
                     isNameBegin = true;
-                    // Double quotes toggle quoting and are dropped, and an unquoted '(' ends the
-                    // name, so "\"My T\"(a)" becomes My T.
+                    // Double quotes toggle quoting and are kept for GeneralTableName, and an
+                    // unquoted '(' ends the name, so "\"My T\"(a)" becomes "My T" in quotes.
                     if (ch == '\"')
                         inQuote = !inQuote;
-                    else if (ch == ' ' || (ch == '(' && isNameBegin && !inQuote)) 
+                    if (ch == '(' && isNameBegin && !inQuote) 
                     {
                         break;
                     } 
@@ -420,9 +436,9 @@ public class ParameterMetaData
 
     private String extractToken(String src, String preToken)
     {
-        // Splitting on single spaces leaves empty tokens for repeated spaces; those are skipped to
-        // reach the token after the keyword.
-        String splits[] = src.split(" ");
+        // Splitting on whitespace outside double quotes leaves an empty first token for leading
+        // whitespace; empty tokens are skipped to reach the token after the keyword.
+        String splits[] = src.split("\\s+" + OUTSIDE_QUOTES);
         String result = null;
         for (int j = 0; j < splits.length; j++) 
         {
@@ -439,11 +455,12 @@ public class ParameterMetaData
         return result;
     }
 
-    private Vector extractParaFields(String[] fragments)
+    private Vector extractParaFields(String[] fragments) throws SQLException
     {
         Vector result = new Vector();
         String frags[] = new String[fragments.length];
         System.arraycopy(fragments, 0, frags, 0, fragments.length);
+        frags[0] = frags[0].trim();
         String firstFrag = frags[0].toLowerCase().trim();
         if (firstFrag.startsWith("select") || firstFrag.startsWith("update")) 
         {
@@ -454,11 +471,12 @@ public class ParameterMetaData
                 result.add(frags[i].trim().endsWith("=") ? extractFieldName(frags[i]).trim() : null);
             }
         } 
-        else if (firstFrag.startsWith("insert")) 
+        else if (firstFrag.startsWith("insert") && firstFrag.indexOf("values") >= 0) 
         {
             boolean isAllFields = false;
             // The column list is looked for only before "values" in the first fragment, using
-            // positions from the lowercased copy.
+            // positions from the lowercased copy; an insert without "values" (insert ... select)
+            // keeps its parameters untyped.
             String fdFrag = frags[0].substring(0, firstFrag.indexOf("values"));
             int firstP = fdFrag.indexOf("(");
             int secondP = fdFrag.indexOf(")");
@@ -494,6 +512,7 @@ public class ParameterMetaData
                 } 
                 catch (Exception ee) 
                 {
+                    throw ee;
                 }
             } 
             else 
@@ -584,9 +603,9 @@ public class ParameterMetaData
         String fFrag = frag;
         String splits[] = fFrag
                 .substring(0, fFrag.lastIndexOf("="))
-                .split(" ");
-        // The last space-separated token before '=' is the column name, e.g. "where a.col =" gives
-        // "a.col".
+                .split("\\s+" + OUTSIDE_QUOTES);
+        // The last token before '=', split at whitespace outside double quotes, is the column name,
+        // e.g. "where a.col =" gives "a.col" and "where \"My Col\" =" gives "\"My Col\"".
         result = splits[splits.length - 1];
         boolean inQuote = false;
         StringBuffer buf = new StringBuffer();
@@ -624,25 +643,23 @@ public class ParameterMetaData
         GeneralTableName(String name) 
         {
             generalTableName = name;
-            // A quoted name is kept whole without its quotes, with no schema split; unquoted names
-            // split on the first dot and are uppercased.
-            if (generalTableName.startsWith("\""))
-                tableName = generalTableName.substring(1, generalTableName.length() - 1);
-            else 
+            // The name splits on its first dot outside double quotes into schema and table; a
+            // quoted part is kept without its quotes, an unquoted part is uppercased.
+            String parts[] = generalTableName.split("\\." + OUTSIDE_QUOTES, 2);
+            if (parts.length > 1) 
             {
-                int pos = generalTableName.indexOf(".");
-                if (pos > 0) 
-                {
-                    schemaName = generalTableName
-                            .substring(0, pos).toUpperCase();
-                    tableName = generalTableName.substring(pos + 1,
-                            generalTableName.length()).toUpperCase();
-                } 
-                else
-                {
-                    tableName = generalTableName.toUpperCase();
-                }
+                schemaName = unquote(parts[0]);
+                tableName = unquote(parts[1]);
+            } 
+            else
+            {
+                tableName = unquote(generalTableName);
             }
+        }
+
+        String unquote(String part) 
+        {
+            return part.startsWith("\"") ? part.substring(1, part.length() - 1) : part.toUpperCase();
         }
 
         String getTableName() 

@@ -186,7 +186,12 @@ public abstract class AbstractJdbc2Blob implements Blob
           }
           numRead = inputStream.read(buf, 0, Math.min(buf.length, bytesRemaining));
       }
+      // Closing both streams ends their extra descriptors; the copy is complete before the search.
+      outputStream.close();
+      inputStream.close();
     }catch(IOException ex){
+      // A copy that fails is not searched, and its temporary object is deleted.
+      deleteTempLargeObject(lob);
       throw new SQLException();
     }
     return lob;

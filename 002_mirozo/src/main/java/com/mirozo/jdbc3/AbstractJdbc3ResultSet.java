@@ -180,9 +180,7 @@ public abstract class AbstractJdbc3ResultSet extends AbstractJdbc2ResultSet
     if ((type != null) && (type.trim().startsWith("INTERVAL"))) {
       return getString(columnIndex);
     }
-    // getPGType is only null-checked on the interval test, so a null type reaching this line
-    // throws a NullPointerException.
-    if (type.equalsIgnoreCase("unknown"))
+    if ((type != null) && type.equalsIgnoreCase("unknown"))
     {
       return getString(columnIndex);
     }
@@ -303,7 +301,8 @@ public abstract class AbstractJdbc3ResultSet extends AbstractJdbc2ResultSet
   private void closeSV3()
     throws SQLException
   {
-	// Because rows is set to null on the first call, a repeated close does nothing.
+	releaseSource();
+	// Because rows is set to null on the first call, a repeated close only marks it closed again.
 	if(rows != null)
 	{
 		rows = null;
@@ -318,6 +317,7 @@ public abstract class AbstractJdbc3ResultSet extends AbstractJdbc2ResultSet
 			}
 		}
 	}
+	super.close();
   }
 
   public synchronized void updateRow()

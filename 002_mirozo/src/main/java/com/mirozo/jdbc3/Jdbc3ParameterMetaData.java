@@ -53,6 +53,8 @@ public class Jdbc3ParameterMetaData extends ParameterMetaData
     case 16:
       return "java.lang.Boolean";
 
+    // FLOAT and DOUBLE report Double, NUMERIC and DECIMAL BigDecimal.
+    case 6:
     case 8:
       return "java.lang.Double";
 
@@ -60,6 +62,7 @@ public class Jdbc3ParameterMetaData extends ParameterMetaData
       return "java.lang.Float";
 
     case 2:
+    case 3:
       return "java.math.BigDecimal";
 
     case -1:

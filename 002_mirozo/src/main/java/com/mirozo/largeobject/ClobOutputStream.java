@@ -90,8 +90,12 @@ public class ClobOutputStream extends OutputStream {
   public void close() throws IOException
   {
     try {
-      flush();
-      lo.close();
+      // The large object is closed also when the last flush fails.
+      try {
+        flush();
+      } finally {
+        lo.close();
+      }
       lo = null;
       buffer = null;
     } catch (SQLException se) {

@@ -97,8 +97,12 @@ public class ClobWriter extends Writer {
   public void close() throws IOException
   {
     try {
-      flush();
-      lo.close();
+      // The large object is closed also when the last flush fails.
+      try {
+        flush();
+      } finally {
+        lo.close();
+      }
       lo = null;
       cbuffer = null;
     } catch (SQLException se) {

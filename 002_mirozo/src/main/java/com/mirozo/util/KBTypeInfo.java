@@ -152,16 +152,18 @@ public class KBTypeInfo {
 					typeName = "INTERVAL";
 				else {
 					Statement statement = connect.createStatement();
-					// The statement is not closed if the query throws, since there is no finally
-					// block.
-					ResultSet rs = statement.executeQuery("select sys_interval_type(" + attrTypmod + ")");
-					if (rs.next()) {
-						typeName = "INTERVAL " + rs.getString(1);
+					// The statement is closed also when the query throws.
+					try {
+						ResultSet rs = statement.executeQuery("select sys_interval_type(" + attrTypmod + ")");
+						if (rs.next()) {
+							typeName = "INTERVAL " + rs.getString(1);
+						}
+						if (rs != null) {
+							rs.close();
+						}
+					} finally {
+						statement.close();
 					}
-					if (rs != null) {
-						rs.close();
-					}
-					statement.close();
 				}
 			}
 		} else {
