@@ -91,7 +91,7 @@ public class BlobTest extends TestCase {
                 pstmt.clearParameters();
             }
         } catch (Exception eInsert) {
-            System.out.println("in BlobTest testInsertBlobData Exception:"
+            Assert.fail("in BlobTest testInsertBlobData Exception:"
                                + eInsert);
         } finally {
             try {
@@ -110,7 +110,7 @@ public class BlobTest extends TestCase {
             File root = new File(rootDir);
             File file[] = root.listFiles();
             pstmt = db
-                    .prepareStatement("select id,filename,bo,filelength from t_blob");
+                    .prepareStatement("select id,filename,bo,filelength from t_blob order by id");
             rs = pstmt.executeQuery();
             Assert.assertNotNull(rs);
             int i = 0;
@@ -126,10 +126,10 @@ public class BlobTest extends TestCase {
             }
 
         } catch (Exception eGet) {
-            System.out.println("in BlobTest testGetBlob Exception:" + eGet);
+            Assert.fail("in BlobTest testGetBlob Exception:" + eGet);
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
                 pstmt.close();
             } catch (Exception ee) {
 
@@ -157,7 +157,7 @@ public class BlobTest extends TestCase {
             }
 
         } catch (Exception eGet) {
-            System.out.println("in BlobTest testGetBlob Exception:" + eGet);
+            Assert.fail("in BlobTest testGetBlob Exception:" + eGet);
         } finally {
             try {
                 rs.close();
@@ -190,8 +190,7 @@ public class BlobTest extends TestCase {
             }
 
         } catch (Exception eUpdatePrepared) {
-            System.out
-                    .println("in BlobTest testUpdateBlobUsingPreparedStatement Exception:"
+            Assert.fail("in BlobTest testUpdateBlobUsingPreparedStatement Exception:"
                                + eUpdatePrepared);
         } finally {
             try {
@@ -227,6 +226,7 @@ public class BlobTest extends TestCase {
         try {
 
             stmt = db.createStatement();
+            stmt.close();
 
             // 可滚动、可更新的结果集
             stmt = db.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -253,7 +253,7 @@ public class BlobTest extends TestCase {
                                                     "This is changed data (ResultSet updateBlob)(汉字)...........")
                                                     .getBytes()));
                     rs.updateRow(); // 进行实际的数据库修改
-                    System.out.println("更新后的的OID为:" + rs.getInt(4));
+                    System.out.println("更新后的的OID为:" + rs.getString(4));
                     System.out.println("新的数据"
                                        + displayStream(rs.getBlob(3)
                                                .getBinaryStream()));
@@ -274,7 +274,7 @@ public class BlobTest extends TestCase {
                                                     .getBytes()));
                     rs.insertRow(); // 进行实际的记录添加
                     count++;
-                    System.out.println("新的OID为:" + rs.getInt(4));
+                    System.out.println("新的OID为:" + rs.getString(4));
                     System.out.println("新插入的数据"
                                        + displayStream(rs.getBlob(3)
                                                .getBinaryStream()));
@@ -311,12 +311,12 @@ public class BlobTest extends TestCase {
                     .println("---------------------------------------------------");
 
             // 重新实例化stmt 直接提交，以保留测试的内容
+            stmt.close();
             stmt = db.createStatement();
             db.commit();
 
         } catch (Exception eUpdateResultSet) {
-            System.out
-                    .println("in BlobTest testUpdateBlobUsingResultSet Exception:"
+            Assert.fail("in BlobTest testUpdateBlobUsingResultSet Exception:"
                                + eUpdateResultSet);
         } finally {
             try {
@@ -393,7 +393,7 @@ public class BlobTest extends TestCase {
             }
 
         } catch (Exception eSetBytes) {
-            System.out.println("in BlobTest testBlobSetBytes Exception:"
+            Assert.fail("in BlobTest testBlobSetBytes Exception:"
                                + eSetBytes);
         } finally {
             try {
@@ -441,11 +441,16 @@ public class BlobTest extends TestCase {
 
             }
 
-            rs.close();
-            pstmt.close();
         } catch (Exception eTruncate) {
-            System.out.println("in BlobTest testBlobTruncate Exception:"
+            Assert.fail("in BlobTest testBlobTruncate Exception:"
                                + eTruncate);
+        } finally {
+            try {
+                if (rs != null) rs.close();
+                pstmt.close();
+            } catch (Exception ee) {
+
+            }
         }
 
     }
@@ -490,11 +495,16 @@ public class BlobTest extends TestCase {
                 Assert.assertEquals(result, "his i");
             }
 
-            rs.close();
-            pstmt.close();
         } catch (Exception eGetBytes) {
-            System.out.println("in BlobTest testBlobGetBytes Exception:"
+            Assert.fail("in BlobTest testBlobGetBytes Exception:"
                                + eGetBytes);
+        } finally {
+            try {
+                if (rs != null) rs.close();
+                pstmt.close();
+            } catch (Exception ee) {
+
+            }
         }
     }
 
@@ -517,8 +527,7 @@ public class BlobTest extends TestCase {
             rs.close();
             pstmt.close();
         } catch (Exception eSetBinaryStream) {
-            System.out
-                    .println("in BlobTest testBlobSetBinaryStream Exception:"
+            Assert.fail("in BlobTest testBlobSetBinaryStream Exception:"
                                + eSetBinaryStream);
         }
     }
@@ -546,7 +555,7 @@ public class BlobTest extends TestCase {
             int i = 0;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
-                while ((i = in.read()) > 0) {
+                while ((i = in.read()) != -1) {
                     out.write(i);
                 }
                 return out.toString();

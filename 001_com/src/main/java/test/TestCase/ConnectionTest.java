@@ -6,7 +6,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import junit.framework.Assert;
+import junit.framework.Test;
 import junit.framework.TestCase;
+import junit.framework.TestSuite;
 import junit.textui.TestRunner;
 
 import test.ConnectionEntry;
@@ -90,11 +92,13 @@ public class ConnectionTest extends TestCase
 				pstmt.execute();
 				pstmt.clearParameters();
 			}
-			//关闭语句
-			pstmt.close();
 														
 		}catch(Exception e){	
-			System.out.println("in ConnectionTest testInsertWithAutoCommit Exception:"+e);
+			Assert.fail("in ConnectionTest testInsertWithAutoCommit Exception:"+e);
+		}finally{
+			try{ //关闭语句
+				pstmt.close();
+			}catch(Exception e){}
 		}
 	}
 	
@@ -128,7 +132,12 @@ public class ConnectionTest extends TestCase
 			Assert.assertEquals(100, count);
 			
 		}catch(Exception e){
-			System.out.println("in ConnectionTest testGetDataAfterInsertWithAutoCommit Exception:"+e);
+			Assert.fail("in ConnectionTest testGetDataAfterInsertWithAutoCommit Exception:"+e);
+		}finally{
+			try{ //关闭资源
+				if(rs!=null) rs.close();
+				stmt.close();
+			}catch(Exception e){}
 		}
 	}
 
@@ -158,7 +167,7 @@ public class ConnectionTest extends TestCase
 			db.commit();
 			db.setAutoCommit(flag);
 		}catch(Exception e){	
-			System.out.println("in ConnectionTest testInsertWithTranstion Exception:"+e);
+			Assert.fail("in ConnectionTest testInsertWithTranstion Exception:"+e);
 		}
 	}
 	
@@ -192,7 +201,12 @@ public class ConnectionTest extends TestCase
 			Assert.assertEquals(200, count);
 			
 		}catch(Exception e){
-			System.out.println("in ConnectionTest testGetDataAfterInsertWithTranstion Exception:"+e);
+			Assert.fail("in ConnectionTest testGetDataAfterInsertWithTranstion Exception:"+e);
+		}finally{
+			try{ //关闭资源
+				if(rs!=null) rs.close();
+				stmt.close();
+			}catch(Exception e){}
 		}
 	}
 	
@@ -242,16 +256,30 @@ public class ConnectionTest extends TestCase
 			
 			
 		}catch(Exception e){
-			System.out.println("in SavepointsTest testCommit Exception:"+e);
+			Assert.fail("in ConnectionTest testCommit Exception:"+e);
 		}
 		
 	}
 	
+	/**
+	 * 各测试依次依赖前一个的结果，按书写顺序执行
+	 */
+	public static Test suite()
+	{
+		TestSuite suite = new TestSuite();
+		String[] names = {"testDropTable", "testCreateTable", "testInsertWithAutoCommit",
+				"testGetDataAfterInsertWithAutoCommit", "testInsertWithTranstion",
+				"testGetDataAfterInsertWithTranstion", "testCommit"};
+		for(int i=0;i<names.length;i++)
+			suite.addTest(TestSuite.createTest(connectionTestClass == null
+					? (connectionTestClass = classForName("test.TestCase.ConnectionTest"))
+					: connectionTestClass, names[i]));
+		return suite;
+	}
+
 	public static void main(String args[]) 
 	{
-		TestRunner.run(connectionTestClass == null
-                ? (connectionTestClass = classForName("test.TestCase.ConnectionTest"))
-                : connectionTestClass);
+		TestRunner.run(suite());
 	}
 
     static Class connectionTestClass;

@@ -88,10 +88,10 @@ public class CursorTest extends TestCase
 			stmt.execute("CLOSE my_cursor");
 			stmt.execute("END");
 		}catch(Exception e){
-			System.out.println("testCursor Exception:"+e);
+			fail("testCursor Exception:"+e);
 		}finally{
 			try{
-				rs.close();
+				if(rs!=null) rs.close();
 				stmt.close();
 			}catch(Exception e){}
 		}

@@ -95,7 +95,7 @@ public class DataAndTimeAndTimestampTest extends TestCase
 			pstmt.execute(); 
 
 		}catch(Exception e){
-			System.out.println("in DataAndTimeAndTimestampTest testInsertData Exception:"+e);
+			Assert.fail("in DataAndTimeAndTimestampTest testInsertData Exception:"+e);
 		}finally{
 			try{
 				pstmt.close();
@@ -133,10 +133,10 @@ public class DataAndTimeAndTimestampTest extends TestCase
 			df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			
 		}catch(Exception e){
-			System.out.println("in DataAndTimeAndTimestampTest testGetDateData Exception:"+e);
+			Assert.fail("in DataAndTimeAndTimestampTest testGetDateData Exception:"+e);
 		}finally{
 			try{
-				rs.close();
+				if(rs!=null) rs.close();
 				stmt.close();
 			}catch(Exception e){}
 		}

@@ -138,7 +138,7 @@ public class ParameterMetaDataTest extends TestCase {
             assertEquals(success,false);
         }
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testCreateProcedureInArgument Exception:" + e +  "");
+            fail("in ParameterMetaDataTest testCreateProcedureInArgument Exception:" + e +  "");
         }
         finally {
             try {
@@ -249,7 +249,7 @@ public class ParameterMetaDataTest extends TestCase {
             System.out.println("\n\n\n");
         }
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testParameterClassName Exception:" + e);
+            fail("in ParameterMetaDataTest testParameterClassName Exception:" + e);
         }
         finally {
             try {
@@ -365,7 +365,7 @@ public class ParameterMetaDataTest extends TestCase {
         }
 
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testParameterTypeName Exception:" + e);
+            fail("in ParameterMetaDataTest testParameterTypeName Exception:" + e);
         }
         finally {
             try {
@@ -481,7 +481,7 @@ public class ParameterMetaDataTest extends TestCase {
             System.out.println("\n\n\n");
         }
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testParameterType Exception:" + e);
+            fail("in ParameterMetaDataTest testParameterType Exception:" + e);
         }
         finally {
             try {
@@ -623,7 +623,7 @@ public class ParameterMetaDataTest extends TestCase {
             success = stmt.execute(sql_1);
             assertEquals(success,false);}
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testCreateTable Exception:" + e);
+            fail("in ParameterMetaDataTest testCreateTable Exception:" + e);
         }
         finally {
             try {
@@ -700,7 +700,14 @@ public class ParameterMetaDataTest extends TestCase {
             pstmt.close();
         }
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testParameterMetaDataOfInsert Exception:" + e);
+            fail("in ParameterMetaDataTest testParameterMetaDataOfInsert Exception:" + e);
+        }
+        finally {
+            try {
+                pstmt.close();
+            }
+            catch (Exception e) {
+            }
         }
     }
 
@@ -755,7 +762,7 @@ public class ParameterMetaDataTest extends TestCase {
             pstmt.close();
         }
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testParameterMetaDataOfInsertPartial Exception:" + e);
+            fail("in ParameterMetaDataTest testParameterMetaDataOfInsertPartial Exception:" + e);
         }
     }
 
@@ -810,7 +817,14 @@ public class ParameterMetaDataTest extends TestCase {
             pstmt.close();
         }
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testParameterMetaDataOfUpdatePartial Exception:" + e);
+            fail("in ParameterMetaDataTest testParameterMetaDataOfUpdatePartial Exception:" + e);
+        }
+        finally {
+            try {
+                pstmt.close();
+            }
+            catch (Exception e) {
+            }
         }
     }
 
@@ -864,7 +878,14 @@ public class ParameterMetaDataTest extends TestCase {
             pstmt.close();
         }
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testParameterMetaDataOfSelectPartial Exception:" + e);
+            fail("in ParameterMetaDataTest testParameterMetaDataOfSelectPartial Exception:" + e);
+        }
+        finally {
+            try {
+                pstmt.close();
+            }
+            catch (Exception e) {
+            }
         }
     }
 
@@ -973,7 +994,14 @@ public class ParameterMetaDataTest extends TestCase {
           }
         }
         catch (Exception e) {
-            System.out.println("in ParameterMetaDataTest testParameterMetaDataOfSelectPartial Exception:" + e);
+            fail("in ParameterMetaDataTest testgetParameterClassName Exception:" + e);
+        }
+        finally {
+            try {
+                pstmt.close();
+            }
+            catch (Exception e) {
+            }
         }
     }
 
