@@ -82,6 +82,7 @@ public class ResultSetScrollUpdateTest extends DriverTestCase
     rs.updateInt(1, 6);
     rs.updateString(2, "f");
     rs.insertRow();
+    assertEquals("f", rs.getString(2));
     rs.moveToCurrentRow();
     assertEquals(2, rs.getInt(1));
     assertEquals("f", stored("select name from scroll_t where id = 6"));

@@ -886,13 +886,14 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
       setRow(store("UPDATE " + table + " SET " + list(updates.keySet(), "\"%s\" = ?") + " WHERE ctid = ? RETURNING " + allColumns(), true), "u");
   }
 
-  /** The new row joins the result set at its end. */
+  /** The new row joins the result set at its end; the insert row then reads it as stored. */
   public void insertRow() throws SQLException
   {
     checkRow(true);
     String into = updates.isEmpty() ? " DEFAULT VALUES" : " (" + list(updates.keySet(), "\"%s\"") + ") VALUES (" + list(updates.keySet(), "?") + ")";
     byte[][] row = store("INSERT INTO " + table + into + " RETURNING " + allColumns(), true);
     rows.addElement(row);
+    this_row = row;
     changed.put(row, "i");
   }
 
