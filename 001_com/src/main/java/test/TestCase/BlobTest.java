@@ -62,7 +62,7 @@ public class BlobTest extends TestCase {
                                         + "bo blob," + "filelength integer)");
             pstmt.executeUpdate();
         } catch (Exception eCreate) {
-            System.out.println("in BlobTest testCreateTable Exception:"
+            Assert.fail("in BlobTest testCreateTable Exception:"
                                + eCreate);
         } finally {
             try {
@@ -160,7 +160,7 @@ public class BlobTest extends TestCase {
             Assert.fail("in BlobTest testGetBlob Exception:" + eGet);
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
                 pstmt.close();
             } catch (Exception ee) {
 
@@ -321,7 +321,7 @@ public class BlobTest extends TestCase {
         } finally {
             try {
 
-                rs.close();
+                if (rs != null) rs.close();
                 stmt.close();
 
             } catch (Exception ee) {
@@ -397,7 +397,7 @@ public class BlobTest extends TestCase {
                                + eSetBytes);
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
                 pstmt.close();
             } catch (Exception ee) {
 
@@ -524,11 +524,16 @@ public class BlobTest extends TestCase {
                 output.write("改变".getBytes());
                 output.close();
             }
-            rs.close();
-            pstmt.close();
         } catch (Exception eSetBinaryStream) {
             Assert.fail("in BlobTest testBlobSetBinaryStream Exception:"
                                + eSetBinaryStream);
+        } finally {
+            try {
+                if (rs != null) rs.close();
+                pstmt.close();
+            } catch (Exception ee) {
+
+            }
         }
     }
 

@@ -65,7 +65,7 @@ public class ConnectionTest extends TestCase
 			pstmt.executeUpdate();			
 									
 		}catch(Exception e){
-			System.out.println("in ConnectionTest testCreateTable Exception:"+e);
+			Assert.fail("in ConnectionTest testCreateTable Exception:"+e);
 		}finally{
 			try{
 				pstmt.close();

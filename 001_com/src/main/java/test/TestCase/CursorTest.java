@@ -58,7 +58,7 @@ public class CursorTest extends TestCase
 			stmt.executeUpdate("create table test (id integer primary key,name varchar(100))");
 						
 		}catch(Exception e){
-			System.out.println("in CursorTest testCreateTable Exception:"+e);
+			fail("in CursorTest testCreateTable Exception:"+e);
 		}finally{
 			try{ 
 				stmt.close();

@@ -71,7 +71,7 @@ public class DataAndTimeAndTimestampTest extends TestCase
 			stmt.executeUpdate("create table T_DataAndTimeAndTimestamp (d DATE,t TIME,ts TIMESTAMP,tsz TIMESTAMPTZ)");
 						
 		}catch(Exception e){
-			System.out.println("in DataAndTimeAndTimestampTest testCreateTable Exception:"+e);
+			Assert.fail("in DataAndTimeAndTimestampTest testCreateTable Exception:"+e);
 		}finally{
 			try{ 
 				stmt.close();

@@ -764,6 +764,13 @@ public class ParameterMetaDataTest extends TestCase {
         catch (Exception e) {
             fail("in ParameterMetaDataTest testParameterMetaDataOfInsertPartial Exception:" + e);
         }
+        finally {
+            try {
+                pstmt.close();
+            }
+            catch (Exception e) {
+            }
+        }
     }
 
     public void testParameterMetaDataOfUpdatePartial() {
