@@ -7,7 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
-/** Issue 4: calls of functions and procedures, out values, named parameters, ref cursors. */
+/** Calls of functions and procedures, out values, named parameters, ref cursors. */
 public class CallableStatementTest extends DriverTestCase
 {
   protected void setUp() throws Exception

@@ -107,7 +107,7 @@ public class LargeObjectTest extends DriverTestCase
     assertEquals(4, row(1).getClob(3).position("text", 1));
   }
 
-  /** In autocommit mode a statement after reading a Blob is committed (item 1). */
+  /** In autocommit mode a statement after reading a Blob is committed. */
   public void testAutocommitAfterRead() throws Exception
   {
     assertEquals(20, row(1).getBlob(2).length());
@@ -139,7 +139,7 @@ public class LargeObjectTest extends DriverTestCase
     assertEquals(10, c.length());
   }
 
-  /** Clob writes use the connection's encoding, at character positions (items 2 and 3). */
+  /** Clob writes use the connection's encoding, at character positions. */
   public void testClobNonAscii() throws Exception
   {
     Clob c = row(1).getClob(3);
@@ -149,7 +149,7 @@ public class LargeObjectTest extends DriverTestCase
     assertEquals("中文", c.getSubString(1, 20));
   }
 
-  /** A character split between two chunks of the stream reads back whole (item 4). */
+  /** A character split between two chunks of the stream reads back whole. */
   public void testReaderAcrossChunks() throws Exception
   {
     String text = new String(new char[4095]).replace('\0', 'a') + "é中文";
