@@ -238,8 +238,7 @@ public class BlobTest extends TestCase {
             Assert.assertNotNull(rs);
 
             // 最多处理 fetch size 行
-            int cnt = rs.getFetchSize();
-            int remain = cnt;
+            int remain = rs.getFetchSize();
 
             while (rs.next()) {
                 if (remain-- > 0) {
@@ -551,7 +550,7 @@ public class BlobTest extends TestCase {
     }
 
     public static void main(String args[]) {
-        TestRunner.run(blobTestClass == null ? (blobTestClass = loadClass("test.TestCase.BlobTest")) : blobTestClass);
+        TestRunner.run(BlobTest.class);
 
     }
 
@@ -569,16 +568,6 @@ public class BlobTest extends TestCase {
             }
             return null;
         }// synchronized
-    }
-
-    static Class blobTestClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

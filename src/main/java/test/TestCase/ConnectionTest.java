@@ -271,9 +271,7 @@ public class ConnectionTest extends TestCase
 				"testGetDataAfterInsertWithAutoCommit", "testInsertWithTranstion",
 				"testGetDataAfterInsertWithTranstion", "testCommit"};
 		for(int i=0;i<names.length;i++)
-			suite.addTest(TestSuite.createTest(connectionTestClass == null
-					? (connectionTestClass = classForName("test.TestCase.ConnectionTest"))
-					: connectionTestClass, names[i]));
+			suite.addTest(TestSuite.createTest(ConnectionTest.class, names[i]));
 		return suite;
 	}
 
@@ -281,16 +279,4 @@ public class ConnectionTest extends TestCase
 	{
 		TestRunner.run(suite());
 	}
-
-    static Class connectionTestClass;
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException notFound) {
-            throw new NoClassDefFoundError(notFound.getMessage());
-        }
-    }
 }

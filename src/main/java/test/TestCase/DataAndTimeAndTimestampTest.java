@@ -144,22 +144,8 @@ public class DataAndTimeAndTimestampTest extends TestCase
 	
 	 public static void main(String args[]) 
 	 {
-	    TestRunner.run(dataAndTimeAndTimestampTestClass == null
-	                  ? (dataAndTimeAndTimestampTestClass = classForName("test.TestCase.DataAndTimeAndTimestampTest"))
-	                  : dataAndTimeAndTimestampTestClass);
+	    TestRunner.run(DataAndTimeAndTimestampTest.class);
 	}
 
-	
-	 static Class dataAndTimeAndTimestampTestClass;
-	 static Class classForName(String className)
-	 {
-	   try
-	   {
-	      return Class.forName(className);
-	    }
-	    catch (ClassNotFoundException notFound) {
-	       throw new NoClassDefFoundError(notFound.getMessage());
-	     }
-	  }
-	 
+		 
 }

@@ -56,22 +56,9 @@ public class DataSourceTest extends TestCase
 	}
 	public static void main(String args[]) 
 	{
-		TestRunner.run(dataSourceTestClass == null
-                ? (dataSourceTestClass = classForName("test.TestCase.DataSourceTest"))
-                : dataSourceTestClass);
+		TestRunner.run(DataSourceTest.class);
 	}
 	
-	 static Class dataSourceTestClass;
-	    static Class classForName(String className)
-	    {
-	        try
-	        {
-	            return Class.forName(className);
-	        }
-	        catch (ClassNotFoundException notFound) {
-	            throw new NoClassDefFoundError(notFound.getMessage());
-	        }
-	    }
 	    
 	    /**
 	     * WeakHashMap 测试
