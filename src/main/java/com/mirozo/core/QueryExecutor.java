@@ -23,7 +23,7 @@ public class QueryExecutor
   /** Runs the SQL and answers its results, chained, as result sets of the statement. */
   public static BaseResultSet execute(String[] fragments, Object[] binds, BaseStatement statement) throws SQLException
   {
-    AbstractJdbc1Connection conn = (AbstractJdbc1Connection) ((AbstractJdbc1Statement) statement).getConnection();
+    AbstractJdbc1Connection conn = (AbstractJdbc1Connection) statement.getConnection();
     BaseResultSet first = null;
     for (Object[] r : run(conn, buildSQL(fragments, binds), statement)) {
       BaseResultSet rs = statement.createResultSet((Field[]) r[0], (Vector) r[1], (String) r[2], ((Integer) r[3]).intValue(), ((Long) r[4]).longValue(), false);
@@ -39,7 +39,7 @@ public class QueryExecutor
   public static void execute(String[] fragments, Object[] binds, BaseResultSet rs) throws SQLException
   {
     Statement statement = rs.getStatement();
-    AbstractJdbc1Connection conn = (AbstractJdbc1Connection) ((AbstractJdbc1Statement) statement).getConnection();
+    AbstractJdbc1Connection conn = (AbstractJdbc1Connection) statement.getConnection();
     List<Object[]> results = run(conn, buildSQL(fragments, binds), statement);
     if (results.isEmpty())
       return;

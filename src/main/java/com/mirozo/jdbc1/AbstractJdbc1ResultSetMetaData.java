@@ -356,8 +356,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
                     int mod = f.getMod();
                     // Precision is the high 16 bits of the modifier (the 4-byte header offset lives
                     // in the low half, so it does not affect this value); no modifier (-1) gives 0.
-                    mod = (mod == -1) ? 0 : (mod & ~0xFFFF) >> 16;
-                    return mod;
+                    return (mod == -1) ? 0 : (mod & ~0xFFFF) >> 16;
                 }
                 return 0;
             }
@@ -399,8 +398,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
                     return 38;
                 } else if (f != null) {
                     int mod = f.getMod();
-                    mod = (mod & ~0xFFFF) >> 16;
-                    return mod;
+                    return (mod & ~0xFFFF) >> 16;
                 } 
                 return 0;
             }
@@ -456,8 +454,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
                     int mod = f.getMod();
                     // Scale is the low 16 bits minus the 4-byte header, e.g. modifier (10<<16)|6
                     // gives scale 2; no modifier (-1) gives 0.
-                    mod = (mod == -1) ? 0 : (mod & 0x0000FFFF) - 4;
-                    return mod;
+                    return (mod == -1) ? 0 : (mod & 0x0000FFFF) - 4;
                 }
                 return 0;
             }
@@ -504,8 +501,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
                     int mod = f.getMod();
                     // The -1 test here is already handled by the branch above, so this line always
                     // decodes the low 16 bits.
-                    mod = (mod == -1) ? 0 : (mod & 0x0000FFFF) - 4;
-                    return mod;
+                    return (mod == -1) ? 0 : (mod & 0x0000FFFF) - 4;
                 }
                 return 0;
             }

@@ -29,7 +29,7 @@ public class ParameterMetaData
         if (statement instanceof CallableStatement
                 && (statement.isProcedure ||(statement.isFunction && statement.isEscape))) 
         {
-            ResultSet rs1 = ((AbstractJdbc1DatabaseMetaData)(statement.getConnection().getMetaData()))
+            ResultSet rs1 = statement.getConnection().getMetaData()
                     .getProcedureColumns("", statement.schname, statement.proname1, null);
             Vector pv = new Vector();
             while (rs1.next()) 
@@ -271,8 +271,7 @@ public class ParameterMetaData
             throw new KSQLException(
                     "kingbase.par.colIndex");
         }
-        String tName = parameters[getParIndex(column)].parSYSTypeName;
-         return tName;
+        return parameters[getParIndex(column)].parSYSTypeName;
         
     }
 
@@ -359,7 +358,6 @@ public class ParameterMetaData
     private String extractGeneralTableName(String[] fragments)
     {
         String frags[] = new String[fragments.length];
-        String tableName = null;
         System.arraycopy(fragments, 0, frags, 0, fragments.length);
         frags[0] = frags[0].trim();
         // Only the first fragment decides the statement kind; leading case and whitespace are
@@ -377,8 +375,7 @@ public class ParameterMetaData
                 if (frag.indexOf("from") >= 0) 
                 {
                     // the table name follows "from"
-                    tableName = extractToken(frags[i], "from");
-                    return tableName;
+                    return extractToken(frags[i], "from");
                 }
             }
         } 
@@ -422,16 +419,14 @@ public class ParameterMetaData
                     }
                 }
             }
-            tableName = buf.toString();
-            return tableName;
+            return buf.toString();
         } 
         else if (firstFrag.startsWith("update")) 
         {
-            tableName = extractToken(frags[0], "update");
-            return tableName;
+            return extractToken(frags[0], "update");
         }
     
-        return tableName;
+        return null;
     }
 
     private String extractToken(String src, String preToken)
@@ -600,9 +595,8 @@ public class ParameterMetaData
     private String extractFieldName(String frag)
     {
         String result = null;
-        String fFrag = frag;
-        String splits[] = fFrag
-                .substring(0, fFrag.lastIndexOf("="))
+        String splits[] = frag
+                .substring(0, frag.lastIndexOf("="))
                 .split("\\s+" + OUTSIDE_QUOTES);
         // The last token before '=', split at whitespace outside double quotes, is the column name,
         // e.g. "where a.col =" gives "a.col" and "where \"My Col\" =" gives "\"My Col\"".

@@ -23,8 +23,7 @@ public abstract class AbstractJdbc2Blob implements Blob
     this.oid = oid;
     synchronized (conn)
     {
-      LargeObjectManager lom = conn.getLargeObjectAPI();
-      largeObjectManager = lom;
+      largeObjectManager = conn.getLargeObjectAPI();
     }
     connection = (AbstractJdbc1Connection) conn;
   }
@@ -63,7 +62,7 @@ public abstract class AbstractJdbc2Blob implements Blob
   {
     checkState();
     // seek relative to the start of the large object
-    lo.seek((int) pos - 1, 0);
+    lo.seek((int) pos - 1, LargeObject.SEEK_SET);
     return lo.read(length);
   }
 
@@ -159,8 +158,7 @@ public abstract class AbstractJdbc2Blob implements Blob
     
     InputStream inputStream = blob.getBinaryStream();
     LargeObjectManager lom = connection.getLargeObjectAPI();
-    int oid = lom.create();
-    lob = lom.openLargeObject(oid);
+    lob = lom.openLargeObject(lom.create());
 
     OutputStream outputStream = lob.getOutputStream();
     byte[] buf = new byte[4096];

@@ -340,7 +340,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
     return v == null ? null : new String(v, encoding());
   }
 
-  private String getNumber(int columnIndex) throws SQLException
+  private String getTrimmedString(int columnIndex) throws SQLException
   {
     String s = getString(columnIndex);
     return s == null ? null : s.trim();
@@ -353,7 +353,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   public boolean getBoolean(int columnIndex) throws SQLException
   {
-    String s = getNumber(columnIndex);
+    String s = getTrimmedString(columnIndex);
     return s != null && (s.equalsIgnoreCase("t") || s.equalsIgnoreCase("true") || s.equals("1")
                          || s.equalsIgnoreCase("y") || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("on"));
   }
@@ -375,7 +375,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   public long getLong(int columnIndex) throws SQLException
   {
-    String s = getNumber(columnIndex);
+    String s = getTrimmedString(columnIndex);
     if (s == null)
       return 0;
     try {
@@ -396,7 +396,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   public double getDouble(int columnIndex) throws SQLException
   {
-    String s = getNumber(columnIndex);
+    String s = getTrimmedString(columnIndex);
     try {
       return s == null ? 0 : Double.parseDouble(s);
     } catch (NumberFormatException e) {
@@ -406,7 +406,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   public BigDecimal getBigDecimal(int columnIndex) throws SQLException
   {
-    String s = getNumber(columnIndex);
+    String s = getTrimmedString(columnIndex);
     try {
       return s == null ? null : new BigDecimal(s);
     } catch (NumberFormatException e) {
@@ -435,7 +435,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   public Date getDate(int columnIndex) throws SQLException
   {
-    String s = getNumber(columnIndex);
+    String s = getTrimmedString(columnIndex);
     if (s == null)
       return null;
     if (s.length() == 10)
@@ -445,7 +445,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
 
   public Time getTime(int columnIndex) throws SQLException
   {
-    String s = getNumber(columnIndex);
+    String s = getTrimmedString(columnIndex);
     if (s == null)
       return null;
     if (s.length() > 10 && s.charAt(10) == ' ')
@@ -467,7 +467,7 @@ public abstract class AbstractJdbc2ResultSet implements BaseResultSet
   /** A timestamp with a time zone offset (+hh[:mm[:ss]]) is taken at that offset. */
   public Timestamp getTimestamp(int columnIndex) throws SQLException
   {
-    String s = getNumber(columnIndex);
+    String s = getTrimmedString(columnIndex);
     if (s == null)
       return null;
     try {

@@ -23,8 +23,7 @@ public abstract class AbstractJdbc3Blob extends AbstractJdbc2Blob
 		checkState();
 		// JDBC positions start at 1, so pos 1 seeks to offset 0.
 		lo.seek((int) pos - 1);
-		Integer length = (Integer) lo.write(bytes);
-		return length;
+		return lo.write(bytes);
 	}
 
 	@Override
@@ -35,8 +34,7 @@ public abstract class AbstractJdbc3Blob extends AbstractJdbc2Blob
 		// Only the slice from offset to offset+len is copied, so exactly len bytes are written.
 		System.arraycopy(bytes, offset, data, 0, len);
 		lo.seek((int) pos - 1);
-		Integer length = (Integer) lo.write(data);
-		return length;
+		return lo.write(data);
 	}
 
 	@Override

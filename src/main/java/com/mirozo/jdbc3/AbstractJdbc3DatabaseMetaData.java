@@ -137,7 +137,7 @@ public abstract class AbstractJdbc3DatabaseMetaData extends AbstractJdbc2Databas
         // A new statement is created on each call only to reach createResultSet. The cast to
         // BaseStatement assumes createStatement returns that type; otherwise a ClassCastException
         // is thrown.
-        return (ResultSet) ((BaseStatement) connection.createStatement()).createResultSet(f, v, "OK", 1, 0L, false);
+        return ((BaseStatement) connection.createStatement()).createResultSet(f, v, "OK", 1, 0L, false);
     }
 
     /*
@@ -167,7 +167,7 @@ public abstract class AbstractJdbc3DatabaseMetaData extends AbstractJdbc2Databas
 
         // Built the same way as the getSuperTypes result, and all three pattern arguments are
         // likewise ignored.
-        return (ResultSet) ((BaseStatement) connection.createStatement()).createResultSet(f, v, "OK", 1, 0L, false);
+        return ((BaseStatement) connection.createStatement()).createResultSet(f, v, "OK", 1, 0L, false);
     }
 
     /*
@@ -263,7 +263,7 @@ public abstract class AbstractJdbc3DatabaseMetaData extends AbstractJdbc2Databas
 
         // Nothing is ever added to v, so whatever the patterns are, the caller sees 21 columns and
         // zero rows.
-        return (ResultSet) ((BaseStatement) connection.createStatement()).createResultSet(f, v, "OK", 1, 0L, false);
+        return ((BaseStatement) connection.createStatement()).createResultSet(f, v, "OK", 1, 0L, false);
     }
 
     /*

@@ -116,60 +116,60 @@ public abstract class AbstractJdbc3ResultSet extends AbstractJdbc2ResultSet
 
     switch (field.getSQLType())
     {
-    case -6:
+    case Types.TINYINT:
       return new Byte(getByte(columnIndex));
 
-    case 5:
+    case Types.SMALLINT:
       return new Short(getShort(columnIndex));
 
-    case 4:
+    case Types.INTEGER:
       return new Integer(getInt(columnIndex));
 
-    case -5:
+    case Types.BIGINT:
       return new Long(getLong(columnIndex));
 
-    case 7:
+    case Types.REAL:
       return new Float(getFloat(columnIndex));
 
-    case 8:
+    case Types.DOUBLE:
       return new Double(getDouble(columnIndex));
 
-    case 2:
+    case Types.NUMERIC:
       // The scale comes from the type modifier minus a 4-byte header, keeping the low 16 bits. For
       // example, mod 655366 (10<<16 | 2, plus 4) gives 655366 - 4 = 655362, and 655362 & 0xFFFF =
       // 2. A mod of -1 means no scale was declared.
       return getBigDecimal(columnIndex, (field.getMod() == -1) ? -1 : field.getMod() - 4 & 0xFFFF);
 
-    case -1:
-    case 1:
-    case 12:
+    case Types.LONGVARCHAR:
+    case Types.CHAR:
+    case Types.VARCHAR:
       return getString(columnIndex);
 
-    case -3:
-    case -2:
-    case -4:
+    case Types.VARBINARY:
+    case Types.BINARY:
+    case Types.LONGVARBINARY:
       return getBytes(columnIndex);
 
-    case 91:
+    case Types.DATE:
       return getDate(columnIndex);
 
-    case 92:
+    case Types.TIME:
       return getTime(columnIndex);
 
-    case 93:
+    case Types.TIMESTAMP:
       return getTimestamp(columnIndex);
 
-    case -7:
-    case 16:
+    case Types.BIT:
+    case Types.BOOLEAN:
       return getBoolean(columnIndex) ? Boolean.TRUE : Boolean.FALSE;
 
-    case 2005:
+    case Types.CLOB:
       return getClob(columnIndex);
 
-    case 2003:
+    case Types.ARRAY:
       return getArray(columnIndex);
 
-    case 2004:
+    case Types.BLOB:
       return getBlob(columnIndex);
     }
 
@@ -240,7 +240,7 @@ public abstract class AbstractJdbc3ResultSet extends AbstractJdbc2ResultSet
         this.largeObjectBit = null;
       }
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
   }

@@ -34,9 +34,9 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
     s.setResultSetType(resultSetType);
     s.setResultSetConcurrency(resultSetConcurrency);
     s.setResultSetHoldability(resultSetHoldability);
-    int temp = allocId();
-    s.setCursorName("KingbaseJdbc" + temp);
-    s.curid = temp;
+    int cursorId = allocId();
+    s.setCursorName("KingbaseJdbc" + cursorId);
+    s.curid = cursorId;
 	
 	// Registering the statement lets the connection track it, and prepareStatement searches this
 	// same list for reuse.
@@ -83,9 +83,9 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
     s.setResultSetType(resultSetType);
     s.setResultSetConcurrency(resultSetConcurrency);
     s.setResultSetHoldability(resultSetHoldability);
-    int temp = allocId();
-    s.setCursorName("KingbaseJdbc" + temp);
-    s.curid = temp;
+    int cursorId = allocId();
+    s.setCursorName("KingbaseJdbc" + cursorId);
+    s.curid = cursorId;
     this.stmts.add(s);
 	// Parameter metadata is loaded right away, so errors in it show up when the statement is
 	// prepared.
@@ -108,9 +108,9 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
     s.setResultSetType(resultSetType);
     s.setResultSetConcurrency(resultSetConcurrency);
     s.setResultSetHoldability(resultSetHoldability);
-    int temp = allocId();
-    s.setCursorName("KingbaseJdbc" + temp);
-    s.curid = temp;
+    int cursorId = allocId();
+    s.setCursorName("KingbaseJdbc" + cursorId);
+    s.curid = cursorId;
 
     this.stmts.add(s);
 	s.getParameterMetaData();
@@ -147,8 +147,8 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
       throw new KSQLException("kingbase.con.closed");
     }
 
-    // 1008 is ResultSet.CONCUR_UPDATABLE, which a read-only connection refuses.
-    if ((concurrency == 1008) && (this.readOnly)) {
+    // A read-only connection refuses ResultSet.CONCUR_UPDATABLE.
+    if ((concurrency == ResultSet.CONCUR_UPDATABLE) && (this.readOnly)) {
       throw new KSQLException("kingbase.con.readOnly");
     }
   }

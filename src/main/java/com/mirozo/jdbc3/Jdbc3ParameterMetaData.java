@@ -7,6 +7,7 @@ import com.mirozo.jdbc1.ParameterMetaData;
 import com.mirozo.util.KSQLException;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class Jdbc3ParameterMetaData extends ParameterMetaData
   implements java.sql.ParameterMetaData
@@ -41,68 +42,68 @@ public class Jdbc3ParameterMetaData extends ParameterMetaData
     switch (this.parameters[getParIndex(param)].parSQLType)
     {
     // TINYINT, INTEGER and SMALLINT all report Integer.
-    case -6:
-    case 4:
-    case 5:
+    case Types.TINYINT:
+    case Types.INTEGER:
+    case Types.SMALLINT:
       return "java.lang.Integer";
 
-    case -5:
+    case Types.BIGINT:
       return "java.lang.Long";
 
-    case -7:
-    case 16:
+    case Types.BIT:
+    case Types.BOOLEAN:
       return "java.lang.Boolean";
 
     // FLOAT and DOUBLE report Double, NUMERIC and DECIMAL BigDecimal.
-    case 6:
-    case 8:
+    case Types.FLOAT:
+    case Types.DOUBLE:
       return "java.lang.Double";
 
-    case 7:
+    case Types.REAL:
       return "java.lang.Float";
 
-    case 2:
-    case 3:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
       return "java.math.BigDecimal";
 
-    case -1:
-    case 1:
-    case 12:
+    case Types.LONGVARCHAR:
+    case Types.CHAR:
+    case Types.VARCHAR:
       return "java.lang.String";
 
-    case -3:
-    case -2:
-    case -4:
+    case Types.VARBINARY:
+    case Types.BINARY:
+    case Types.LONGVARBINARY:
       return "byte[]";
 
-    case 91:
+    case Types.DATE:
       return "java.sql.Date";
 
-    case 92:
+    case Types.TIME:
       return "java.sql.Time";
 
-    case 93:
+    case Types.TIMESTAMP:
       return "java.sql.Timestamp";
 
-    case 2005:
+    case Types.CLOB:
       return "java.sql.Clob";
 
-    case 2004:
+    case Types.BLOB:
       return "java.sql.Blob";
 
-    case 2003:
+    case Types.ARRAY:
       return "java.sql.Array";
 
-    case 2006:
+    case Types.REF:
       return "java.sql.Ref";
 
-    case 70:
+    case Types.DATALINK:
       return "java.net.URL";
-    // 2000 is Types.JAVA_OBJECT, so there is no fixed class name to return.
-    case 2000:
+    // Types.JAVA_OBJECT has no fixed class name to return.
+    case Types.JAVA_OBJECT:
       return "underlying Java class";
 
-    case 2002:
+    case Types.STRUCT:
       return "java.sql.Struct";
     }
 

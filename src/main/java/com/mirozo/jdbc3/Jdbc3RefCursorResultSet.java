@@ -2,12 +2,10 @@ package com.mirozo.jdbc3;
 
 import com.mirozo.KBRefCursorResultSet;
 import com.mirozo.core.BaseStatement;
-import com.mirozo.core.Field;
 import com.mirozo.core.QueryExecutor;
 
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Vector;
 
 /**
  * Result set over a named ref cursor. No rows are fetched until the first next() call.
@@ -22,7 +20,7 @@ public class Jdbc3RefCursorResultSet extends Jdbc3ResultSet
     throws SQLException
   {
     // It starts with no fields or tuples. The FETCH later fills them in on this same object.
-    super((BaseStatement)statement, (Field[])null, (Vector)null, (String)null, -1, 0L, false);
+    super((BaseStatement)statement, null, null, null, -1, 0L, false);
 
     this.refCursorHandle = refCursorName;
   }

@@ -44,9 +44,9 @@ public class ClobInputStream extends InputStream {
 
       // We're mapping bytes to ints explicitly, so there's no sign extending going on.
       // The low seven bits are masked and the high bit restored, so the result is never negative.
-      int ret = (int) (buffer[bpos] & 0x7f);
-      if ((int) (buffer[bpos] & 0x80) == 128) {
-        ret |= ((int) 0x80);
+      int ret = buffer[bpos] & 0x7f;
+      if ((buffer[bpos] & 0x80) == 128) {
+        ret |= 0x80;
       }
       bpos++;
       return ret;

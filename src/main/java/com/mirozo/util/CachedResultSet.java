@@ -81,7 +81,7 @@ public class CachedResultSet {
    * Shared lock for both caches; callers also synchronize on the class, so either lock alone
    * serializes access.
    */
-  private static Object NullObject = new Nullable() {
+  private static Object cacheLock = new Nullable() {
 
   };
 
@@ -159,7 +159,7 @@ public class CachedResultSet {
 
   public synchronized static void addResultSetCached(Statement stmt, String sql, Object[] params,
       Field[] fields, Vector tuples, boolean binaryCursor) throws SQLException {
-    synchronized (NullObject) {
+    synchronized (cacheLock) {
       int cacheState = getCacheState(sql);
       if (cacheState == NOT_CACHED) {
         // ingore ordinary SQL
@@ -215,10 +215,10 @@ public class CachedResultSet {
   }
 
   public synchronized static ResultSet getResultSet(String sql, Object[] params, Statement stmt) {
-    synchronized (NullObject) {
+    synchronized (cacheLock) {
       Date now = Calendar.getInstance().getTime();
       ResultSet result = null;
-      boolean isFixedCol = false;
+      boolean isFixed = false;
       int cacheState = getCacheState(sql);
       if (cacheState == NOT_CACHED) {
         // ingore ordinary SQL
@@ -227,7 +227,7 @@ public class CachedResultSet {
       ResultSetCache[] theCache;
       int found = -1;
       if (cacheState == IS_FIXED) {
-        isFixedCol = true;
+        isFixed = true;
         theCache = fixedSQLCache;
       } else {
         theCache = notFixedSQLCache;
@@ -249,7 +249,7 @@ public class CachedResultSet {
       if (item != null) {
         // Age is measured in whole seconds since caching; an expired entry is dropped on lookup
         // and null is returned so the caller runs the query again.
-        if (!isFixedCol
+        if (!isFixed
             && (now.getTime() - item.createDate.getTime()) / 1000 > item.secondOfInterval) {
           // invalid ResultSetCache, remove it.
           rsc.cachedRSs.remove(key);

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 
 public class KBTypeInfo {
 
@@ -38,77 +39,77 @@ public class KBTypeInfo {
 		// The array size must match the entries below; an unset slot would be null and break every
 		// lookup loop.
 		allTypeInfo = new KBTypeInfo[31];
-		allTypeInfo[0] = new KBTypeInfo(16, "BOOLEAN", 16, 1, null, null,
+		allTypeInfo[0] = new KBTypeInfo(16, "BOOLEAN", Types.BOOLEAN, 1, null, null,
 				null, 1, false, 2, false, false, false, "BOOLEAN", 0, 0, -1,
 				-1, 10);
-		allTypeInfo[1] = new KBTypeInfo(17, "BYTEA", -3, 65536, "X'", "'", null,
+		allTypeInfo[1] = new KBTypeInfo(17, "BYTEA", Types.VARBINARY, 65536, "X'", "'", null,
 				1, false, 2, false, false, false, "BYTEA", 0, 0, -1, -1, 2);
-		allTypeInfo[2] = new KBTypeInfo(20, "BIGINT", -5, 19, null, null, null,
+		allTypeInfo[2] = new KBTypeInfo(20, "BIGINT", Types.BIGINT, 19, null, null, null,
 				1, false, 2, false, false, false, "BIGINT", 0, 0, -1, -1, 10);
-		allTypeInfo[3] = new KBTypeInfo(21, "SMALLINT", 5, 5, null, null, null,
+		allTypeInfo[3] = new KBTypeInfo(21, "SMALLINT", Types.SMALLINT, 5, null, null, null,
 				1, false, 2, false, false, false, "SMALLINT", 0, 0, -1, -1, 10);
-		allTypeInfo[4] = new KBTypeInfo(23, "INTEGER", 4, 10, null, null, null,
+		allTypeInfo[4] = new KBTypeInfo(23, "INTEGER", Types.INTEGER, 10, null, null, null,
 				1, false, 2, false, false, false, "INTEGER", 0, 0, -1, -1, 10);
-		allTypeInfo[5] = new KBTypeInfo(25, "TEXT", -1, 65536, "'", "'", null,
+		allTypeInfo[5] = new KBTypeInfo(25, "TEXT", Types.LONGVARCHAR, 65536, "'", "'", null,
 				1, false, 3, false, false, false, "TEXT", 0, 0, -1, -1, 2);
-		allTypeInfo[6] = new KBTypeInfo(90, "BLOB", 2004, Integer.MAX_VALUE, "X'",
+		allTypeInfo[6] = new KBTypeInfo(90, "BLOB", Types.BLOB, Integer.MAX_VALUE, "X'",
 				"'", null, 1,false, 0, false, false, false, "BLOB", 0,0,-1,-1,2);
-		allTypeInfo[7] = new KBTypeInfo(91, "CLOB", 2005, Integer.MAX_VALUE, "'",
+		allTypeInfo[7] = new KBTypeInfo(91, "CLOB", Types.CLOB, Integer.MAX_VALUE, "'",
 				"'", null, 1, false, 0,false, false, false, "CLOB", 0,0,-1,-1,2);
-		allTypeInfo[8] = new KBTypeInfo(700, "REAL", 7, 7, null, null, null, 1,
+		allTypeInfo[8] = new KBTypeInfo(700, "REAL", Types.REAL, 7, null, null, null, 1,
 				false, 2, false, false, false, "REAL", 0, 0, -1, -1, 10);
-		allTypeInfo[9] = new KBTypeInfo(701, "DOUBLE", 8, 15, null, null, null,
+		allTypeInfo[9] = new KBTypeInfo(701, "DOUBLE", Types.DOUBLE, 15, null, null, null,
 				1, false, 2, false, false, false, "DOUBLE", 0, 0, -1, -1, 10);
-		allTypeInfo[10] = new KBTypeInfo(1042, "CHAR", 1, 8000, "'", "'",
+		allTypeInfo[10] = new KBTypeInfo(1042, "CHAR", Types.CHAR, 8000, "'", "'",
 				"length", 1, true, 3, false, false, false, "CHAR", 0, 0, -1,
 				-1, 2);
-		allTypeInfo[11] = new KBTypeInfo(1043, "VARCHAR", 12, 8000, "'", "'",
+		allTypeInfo[11] = new KBTypeInfo(1043, "VARCHAR", Types.VARCHAR, 8000, "'", "'",
 				"max length", 1, true, 3, false, false, false, "VARCHAR", 0, 0,
 				-1, -1, 2);
-		allTypeInfo[12] = new KBTypeInfo(1082, "DATE", 91, 10, "'", "'", null,
+		allTypeInfo[12] = new KBTypeInfo(1082, "DATE", Types.DATE, 10, "'", "'", null,
 				1, false, 2, false, false, false, "DATE", 0, 0, -1, -1, 10);
-		allTypeInfo[13] = new KBTypeInfo(1083, "TIME", 92, 6, "'", "'", "scale",
+		allTypeInfo[13] = new KBTypeInfo(1083, "TIME", Types.TIME, 6, "'", "'", "scale",
 				1, false, 2, false, false, false, "TIME", 0, 6, -1, -1, 10);
-		allTypeInfo[14] = new KBTypeInfo(1114, "TIMESTAMP", 93, 6, "'", "'",
+		allTypeInfo[14] = new KBTypeInfo(1114, "TIMESTAMP", Types.TIMESTAMP, 6, "'", "'",
 				"scale", 1, false, 2, false, false, false, "TIMESTAMP", 0, 6,
 				-1, -1, 10);
-		allTypeInfo[15] = new KBTypeInfo(1184, "TIMESTAMP WITH TIME ZONE", 93, 6, "'",
+		allTypeInfo[15] = new KBTypeInfo(1184, "TIMESTAMP WITH TIME ZONE", Types.TIMESTAMP, 6, "'",
 				"'", "scale", 1, false, 2, false, false, false,
 				"TIMESTAMP WITH TIME ZONE", 0, 6, -1, -1, 10);
 		allTypeInfo[16] = new KBTypeInfo(intervalOID, "INTERVAL YEAR",
-                1111, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL YEAR", 0, 0, -1, -1, 10);
+                Types.OTHER, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL YEAR", 0, 0, -1, -1, 10);
 		allTypeInfo[17] = new KBTypeInfo(intervalOID, "INTERVAL MONTH",
-                1111, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL MONTH", 0, 0, -1, -1, 10);
+                Types.OTHER, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL MONTH", 0, 0, -1, -1, 10);
 		allTypeInfo[18] = new KBTypeInfo(intervalOID, "INTERVAL DAY",
-                1111, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL DAY", 0, 0, -1, -1, 10);
+                Types.OTHER, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL DAY", 0, 0, -1, -1, 10);
 		allTypeInfo[19] = new KBTypeInfo(intervalOID, "INTERVAL HOUR",
-                1111, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL HOUR", 0, 0, -1, -1, 10);
+                Types.OTHER, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL HOUR", 0, 0, -1, -1, 10);
 		allTypeInfo[20] = new KBTypeInfo(intervalOID, "INTERVAL MINUTE",
-                1111, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL MINUTE", 0, 0, -1, -1, 10);
+                Types.OTHER, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL MINUTE", 0, 0, -1, -1, 10);
 		allTypeInfo[21] = new KBTypeInfo(intervalOID, "INTERVAL SECOND",
-                1111, 9, "'", "'", "precision,scale", 1, false, 2, false, false, false, "INTERVAL SECOND", 0, 6, -1, -1, 10);
+                Types.OTHER, 9, "'", "'", "precision,scale", 1, false, 2, false, false, false, "INTERVAL SECOND", 0, 6, -1, -1, 10);
 		allTypeInfo[22] = new KBTypeInfo(intervalOID, "INTERVAL YEAR TO MONTH",
-                1111, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL YEAR TO MONTH", 0, 0, -1, -1, 10);
+                Types.OTHER, 9, "'", "'", "precision", 1, false, 2, false, false, false, "INTERVAL YEAR TO MONTH", 0, 0, -1, -1, 10);
 		allTypeInfo[23] = new KBTypeInfo(intervalOID, "INTERVAL DAY TO SECOND",
-                1111, 9, "'", "'", "precision,scale", 1, false, 2, false, false, false, "INTERVAL DAY TO SECOND", 0, 6, -1, -1, 10);
-		allTypeInfo[24] = new KBTypeInfo(1266, "TIME WITH TIME ZONE", 92, 6, "'",
+                Types.OTHER, 9, "'", "'", "precision,scale", 1, false, 2, false, false, false, "INTERVAL DAY TO SECOND", 0, 6, -1, -1, 10);
+		allTypeInfo[24] = new KBTypeInfo(1266, "TIME WITH TIME ZONE", Types.TIME, 6, "'",
 				"'", "scale", 1, false, 2, false, false, false,
 				"TIME WITH TIME ZONE", 0, 6, -1, -1, 10);
-		allTypeInfo[25] = new KBTypeInfo(1560, "BIT", -7, 64000, "B'", "'", "length",
+		allTypeInfo[25] = new KBTypeInfo(1560, "BIT", Types.BIT, 64000, "B'", "'", "length",
 				1, false, 2, false, false, false, "BIT", 0, 0, -1, -1, 2);
-		allTypeInfo[26] = new KBTypeInfo(1562, "BIT VARYING", -7, 64000, "B'", "'",
+		allTypeInfo[26] = new KBTypeInfo(1562, "BIT VARYING", Types.BIT, 64000, "B'", "'",
 				"max length", 1, false, 2, false, false, false, "BIT VARYING",
 				0, 0, -1, -1, 2);
-		allTypeInfo[27] = new KBTypeInfo(1700, "NUMERIC", 2, 38, null, null,
+		allTypeInfo[27] = new KBTypeInfo(1700, "NUMERIC", Types.NUMERIC, 38, null, null,
 				"precision,scale", 1, false, 2, false, false, false, "NUMERIC",
 				0, 38, -1, -1, 10);
-		allTypeInfo[28] = new KBTypeInfo(8098, "TINYINT", -6, 3, null, null, null,
+		allTypeInfo[28] = new KBTypeInfo(8098, "TINYINT", Types.TINYINT, 3, null, null, null,
 				1, false, 2, false, false, false, "TINYINT", 0, 0, -1, -1, 10);
 		// Shares id 701 with DOUBLE, so getSQLDataType and getDatabaseTypeName return the DOUBLE
 		// entry for it; DECIMAL likewise shares 1700 with NUMERIC.
-		allTypeInfo[29] = new KBTypeInfo(701, "FLOAT", 6, 53, null, null, "precision",
+		allTypeInfo[29] = new KBTypeInfo(701, "FLOAT", Types.FLOAT, 53, null, null, "precision",
 				1, false, 2, false, false, false, "FLOAT", 0, 53, -1, -1, 2);
-		allTypeInfo[30] = new KBTypeInfo(1700, "DECIMAL", 3, 38, null, null,
+		allTypeInfo[30] = new KBTypeInfo(1700, "DECIMAL", Types.DECIMAL, 38, null, null,
 				"precision,scale", 1, false, 2, false, false, false, "DECIMAL",
 				0, 38, -1, -1, 10);
 
