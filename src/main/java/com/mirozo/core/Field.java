@@ -62,7 +62,7 @@ public class Field
     return conn.getPGType(oid);
   }
 
-  public Object Clone()
+  public Field clone()
   {
     return new Field(conn, name, oid, length, mod);
   }

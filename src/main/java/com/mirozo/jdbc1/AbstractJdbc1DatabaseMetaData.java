@@ -108,7 +108,7 @@ public abstract class AbstractJdbc1DatabaseMetaData
       rows.add(row(t.getTypeName(), t.getDataType(), t.getPrecision(), t.getLiteralPrefix(), t.getLiteralSuffix(),
                    t.getCreateParams(), t.getNullable(), t.getCaseSensitive(), t.getSearchable(),
                    t.getUnsignedAttribute(), t.getFixedPrecScale(), t.getAutoIncrement(), t.getLocalTypeName(),
-                   t.getMinimumScale(), t.getMaximumScale(), t.getSqlDataType(), t.getSqlDatatimeSub(),
+                   t.getMinimumScale(), t.getMaximumScale(), t.getSqlDataType(), t.getSqlDatetimeSub(),
                    t.getNumPrecRadix()));
     return result("TYPE_NAME DATA_TYPE PRECISION LITERAL_PREFIX LITERAL_SUFFIX CREATE_PARAMS NULLABLE CASE_SENSITIVE"
                   + " SEARCHABLE UNSIGNED_ATTRIBUTE FIXED_PREC_SCALE AUTO_INCREMENT LOCAL_TYPE_NAME MINIMUM_SCALE"

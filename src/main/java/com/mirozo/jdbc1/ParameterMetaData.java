@@ -30,7 +30,7 @@ public class ParameterMetaData
                 && (statement.isProcedure ||(statement.isFunction && statement.isEscape))) 
         {
             ResultSet rs1 = statement.getConnection().getMetaData()
-                    .getProcedureColumns("", statement.schname, statement.proname1, null);
+                    .getProcedureColumns("", statement.schname, statement.proname, null);
             Vector pv = new Vector();
             while (rs1.next()) 
             {
@@ -133,7 +133,7 @@ public class ParameterMetaData
         return this.parcount;
     }
 
-    public int getParameterCount1() throws SQLException
+    public int getParameterArrayLength() throws SQLException
     {
         return this.parameters.length;
     }
@@ -141,7 +141,7 @@ public class ParameterMetaData
     public int getParIndex(int i) throws SQLException
     {
         // Requests past the array length are rejected before any lookup.
-        if (i > getParameterCount1()) 
+        if (i > getParameterArrayLength()) 
         {
             throw new KSQLException(
                     "kingbase.call.parindex");
@@ -153,7 +153,7 @@ public class ParameterMetaData
         {
             // find the parameter whose position matches the requested index
             int idx = 0;
-            while (idx < getParameterCount1()
+            while (idx < getParameterArrayLength()
                     && (parameters[idx].parpos != i))
                 idx++;
             return idx;

@@ -310,10 +310,10 @@ public abstract class AbstractJdbc3ResultSet extends AbstractJdbc2ResultSet
 		if(statement != null)
 		{
 			((AbstractJdbc1Statement)statement).result = null;
-			if(((AbstractJdbc3Statement)statement).isDelare)
+			if(((AbstractJdbc3Statement)statement).isDeclared)
 			{
 				((AbstractJdbc1Connection)connection).execSQL("close " + ((Jdbc3Statement)statement).getCursorName());
-				((AbstractJdbc3Statement)statement).isDelare = false;
+				((AbstractJdbc3Statement)statement).isDeclared = false;
 			}
 		}
 	}

@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public abstract class AbstractJdbc3Statement extends AbstractJdbc1Statement
 {
-  public boolean isDelare;
+  public boolean isDeclared;
   boolean wantsGeneratedKeys;
   private int resultSetType = ResultSet.TYPE_FORWARD_ONLY;
   private int resultSetConcurrency = ResultSet.CONCUR_READ_ONLY;

@@ -57,7 +57,7 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
         Object stmtObj = it.next();
 		if(stmtObj instanceof Jdbc3PreparedStatement)
 		{
-      	  if(((Jdbc3PreparedStatement)stmtObj).IsSameSQLStatement(sql,resultSetType,resultSetConcurrency,resultSetHoldability))
+      	  if(((Jdbc3PreparedStatement)stmtObj).isSameSQLStatement(sql,resultSetType,resultSetConcurrency,resultSetHoldability))
 		  {
         	return (Jdbc3PreparedStatement)stmtObj;
       	  }

@@ -18,7 +18,7 @@ public class Jdbc3PreparedStatement extends AbstractJdbc3Statement
     throws SQLException
   {
     super(connection, sql);
-	// Null or empty SQL is not stored, so IsSameSQLStatement never matches such a statement.
+	// Null or empty SQL is not stored, so isSameSQLStatement never matches such a statement.
 	if (sql != null && sql.length() > 0) {
         preparedStatementSQL = sql;
     }
@@ -40,7 +40,7 @@ public class Jdbc3PreparedStatement extends AbstractJdbc3Statement
    * Matches only when the SQL text is exactly equal (case and whitespace included) and the result
    * set type, concurrency and holdability are all equal.
    */
-  public boolean IsSameSQLStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
+  public boolean isSameSQLStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
   {
     if (sql == null || !(sql.equals(preparedStatementSQL)))
     {

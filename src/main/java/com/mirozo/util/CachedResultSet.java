@@ -55,7 +55,7 @@ public class CachedResultSet {
       if (fields != null) {
         this.fields = new Field[fields.length];
         for (int i = 0; i < fields.length; i++) {
-          this.fields[i] = (Field) fields[i].Clone();
+          this.fields[i] = fields[i].clone();
         }
       }
       this.stmt = stmt;

@@ -27,7 +27,7 @@ public class KBTypeInfo {
 	private int MINIMUM_SCALE;
 	private int MAXIMUM_SCALE;
 	private int SQL_DATA_TYPE;
-	private int SQL_DATATIME_SUB;
+	private int SQL_DATETIME_SUB;
 	private int NUM_PREC_RADIX;
 
 	/**
@@ -186,7 +186,7 @@ public class KBTypeInfo {
 			int SEARCHABLE, boolean UNSIGNED_ATTRIBUTE,
 			boolean FIXED_PREC_SCALE, boolean AUTO_INCREMENT,
 			String LOCAL_TYPE_NAME, int MINIMUM_SCALE, int MAXIMUM_SCALE,
-			int SQL_DATA_TYPE, int SQL_DATATIME_SUB, int NUM_PREC_RADIX) {
+			int SQL_DATA_TYPE, int SQL_DATETIME_SUB, int NUM_PREC_RADIX) {
 		this.TYPE_OID = TYPE_OID;
 		this.TYPE_NAME = TYPE_NAME;
 		this.DATA_TYPE = DATA_TYPE;
@@ -204,7 +204,7 @@ public class KBTypeInfo {
 		this.MINIMUM_SCALE = MINIMUM_SCALE;
 		this.MAXIMUM_SCALE = MAXIMUM_SCALE;
 		this.SQL_DATA_TYPE = SQL_DATA_TYPE;
-		this.SQL_DATATIME_SUB = SQL_DATATIME_SUB;
+		this.SQL_DATETIME_SUB = SQL_DATETIME_SUB;
 		this.NUM_PREC_RADIX = NUM_PREC_RADIX;
 
 	}
@@ -277,8 +277,8 @@ public class KBTypeInfo {
 		return SQL_DATA_TYPE;
 	}
 
-	public int getSqlDatatimeSub() {
-		return SQL_DATATIME_SUB;
+	public int getSqlDatetimeSub() {
+		return SQL_DATETIME_SUB;
 	}
 
 	public int getNumPrecRadix() {
